@@ -116,7 +116,7 @@ public class InstallWizard extends Wizard implements JExpressConstants, InstallP
     if(installer.passwordRequired()) {
       // The password panel comes before everything else, including the custom before-install
       // panels.
-      InstallablePanel wizPanel = new PasswordPanel(getPropertyList(), errorLog);
+      WizardPanel wizPanel = new PasswordPanel(getPropertyList(), errorLog);
       addPanel(wizPanel);
     }
 
@@ -126,14 +126,14 @@ public class InstallWizard extends Wizard implements JExpressConstants, InstallP
 
     // Show the notices panels
 
-    InstallablePanel wizPanel = new NoticesPanel(getPropertyList(), errorLog);
+    WizardPanel wizPanel = new NoticesPanel(getPropertyList(), errorLog);
     addPanel(wizPanel);
     addCustomWizardPanel(errorLog, CustomAfterWelcomeWizardPanelClass);
 
     // Add the license acceptance panel
 
     if(installer.fileSpecified(InstallLicenseFilename)) {
-      InstallablePanel licensePanel = new LicensePanel(getPropertyList(), errorLog);
+      WizardPanel licensePanel = new LicensePanel(getPropertyList(), errorLog);
       addPanel(licensePanel);
     }
     addCustomWizardPanel(errorLog, CustomAfterLicenseWizardPanelClass);
@@ -402,7 +402,7 @@ public class InstallWizard extends Wizard implements JExpressConstants, InstallP
       // Items from FileGroupsListEditor are cast to FileGroup, so any other item type throws
       // ClassCastException.
       FileGroup fileGroup = (FileGroup)fileGroups.nextElement();
-      InstallablePanel wizPanel = new DirectoryPanel(
+      WizardPanel wizPanel = new DirectoryPanel(
         getPropertyList(),
         errorLog,
         fileGroup.getName(),
