@@ -322,8 +322,17 @@ public class DownloadPanel extends WizardPanel
                 ok = unpackServlet(gzipper, installer);
 
             } else {
-                // Unarchive the archived files to the specified directory:
+                // Record which files the archive holds, then unarchive them all to the
+                // specified directory:
+                List files = gzipper.getFilenames();
+                gzipper.closeGzipFile();
+                gzipper.openGzipFile(distributionBundleFilename);
                 gzipper.unarchiveAllFiles(directory);
+                PrintWriter logout = new PrintWriter(getFileListOutput(directory));
+                for (ListIterator li = files.listIterator(); li.hasNext();) {
+                    logout.println(li.next());
+                }
+                logout.close();
             }
         }
         stopProgressBar();
