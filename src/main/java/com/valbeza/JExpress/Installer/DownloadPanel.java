@@ -615,7 +615,7 @@ public class DownloadPanel extends WizardPanel
                 iconEntry.fromString(value);
 
                 longName = iconEntry.getProperty("longName");
-                shortName = iconEntry.getProperty("longName");
+                shortName = iconEntry.getProperty("shortName");
                 iconFilename = iconEntry.getProperty("iconFilename");
 
                 if (iconFilename.length() > 0) {
