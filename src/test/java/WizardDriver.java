@@ -3,13 +3,16 @@ import java.awt.Container;
 import java.awt.Window;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 /**
  * Runs load in this JVM and works its windows as a user would. Arguments: steps, then "--",
  * then the arguments of load. A step "press:Label" clicks the shown, enabled button with that
- * label once it appears; "text:value" types the value into the shown text field.
+ * label once it appears; "see:Text" waits for a label or text area with that text; "text:value" types the
+ * value into the shown text field.
  */
 public class WizardDriver {
 
@@ -35,8 +38,10 @@ public class WizardDriver {
                 SwingUtilities.invokeAndWait(new Runnable() {
                     public void run() {
                         for (Window window : Window.getWindows()) {
-                            final Component c = find(window, step.startsWith("press:") ? value : null);
-                            if (c != null && !done[0]) {
+                            final Component c = find(window, step.startsWith("text:") ? null : value);
+                            if (c != null && step.startsWith("see:")) {
+                                done[0] = true;
+                            } else if (c != null && !done[0]) {
                                 // Later, since a click may open a modal dialog
                                 SwingUtilities.invokeLater(new Runnable() {
                                     public void run() {
@@ -56,12 +61,18 @@ public class WizardDriver {
         }
     }
 
-    /** The shown, enabled button labelled so, or with a null label the shown text field. */
+    /** The shown, enabled button, label or text area with the text, or with a null text the shown text field. */
     static Component find(Component c, String label) {
         if (!c.isShowing() || !c.isEnabled()) {
             return null;
         }
         if (label != null && c instanceof AbstractButton && label.equals(((AbstractButton)c).getText().trim())) {
+            return c;
+        }
+        if (label != null && c instanceof JLabel && label.equals(((JLabel)c).getText())) {
+            return c;
+        }
+        if (label != null && c instanceof JTextArea && label.equals(((JTextArea)c).getText().trim())) {
             return c;
         }
         if (label == null && c instanceof JTextField) {

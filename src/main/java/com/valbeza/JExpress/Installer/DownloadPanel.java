@@ -248,8 +248,9 @@ public class DownloadPanel extends WizardPanel
             // Registered as a temporary file; only the unpacked contents are meant to stay.
             TempFiles.add(new File(targetDir, getDistributionBundle()));
 
-            // The archive listing is needed only when a subset of files is chosen by install type.
-            if (installer.multipleFileGroups() || installer.multipleComponents()) {
+            // The archive listing is needed only when a subset of files is chosen by install type,
+            // or by file group for a servlet.
+            if (installer.multipleFileGroups() || installer.multipleComponents() || installer.isServlet()) {
 
                 // Extract the list of all files in the archive:
                 ok = extractFile("gzipList.txt", targetDir);
@@ -405,7 +406,8 @@ public class DownloadPanel extends WizardPanel
 
         // Assemble the list of all files in the tar.gz:
         if (ok) {
-            allFilesList = getAllFilesList(rootDir);
+            // The listing lies beside the bundle, which a servlet's groups do not share.
+            allFilesList = getAllFilesList(directory);
             // An unreadable or empty gzipList.txt yields an empty list and so a failed group.
             ok = ((allFilesList != null) && (allFilesList.size() > 0));
         }

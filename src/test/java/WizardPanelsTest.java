@@ -1,0 +1,127 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.valbeza.io.FileGroup;
+import com.valbeza.security.SecurityUtilities;
+import com.valbeza.util.StringConversions;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The panels InstallWizard adds when the control file asks for them, in whole installs.
+ */
+public class WizardPanelsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    File dir(String name) {
+        return new File(tmp.getRoot(), name);
+    }
+
+    static String group(String name, String description, String... elements) {
+        return new FileGroup(name, description, new Vector(Arrays.asList(elements))).getProperties().toString();
+    }
+
+    /** A package of two install types: Core (Hello.class, lib/core.txt) and Docs (docs/manual.txt). */
+    File groupsPackage(String controlLines) throws Exception {
+        Hashtable map = new Hashtable();
+        map.put("coreSet", new Vector(Arrays.asList("Hello.class", "lib/core.txt")));
+        map.put("docsSet", new Vector(Arrays.asList("docs/manual.txt")));
+        String control = "fileGroupsTypes=" + StringConversions.fromStrings(new String[] {
+                group("Core", "The program", "coreFolder"), group("Docs", "The manual", "docsFolder") })
+            + "\nfileGroupsFolders=" + StringConversions.fromStrings(new String[] {
+                group("coreFolder", "", "coreSet"), group("docsFolder", "", "docsSet") })
+            + "\nrelativeFileMap=" + StringConversions.fromHashtable(map) + "\n" + controlLines;
+        File pkg = PackageFixture.make(tmp.newFolder("pkg"), control, "lib/core.txt", "core", "docs/manual.txt", "manual");
+        Files.write(new File(pkg, "gzipList.txt").toPath(), "Hello.class\nlib/core.txt\ndocs/manual.txt\n".getBytes());
+        return pkg;
+    }
+
+    @Test
+    public void passwordIsAskedFirstAndAWrongOneRefused() throws Exception {
+        File pkg = PackageFixture.make(tmp.newFolder("pkg"),
+            "installPasswordDigest=" + SecurityUtilities.toDigestString("secret") + "\n");
+        PackageFixture.run(pkg, "WizardDriver", "text:wrong", "press:Next >>", "press:OK", "text:secret",
+            "press:Next >>", "press:Next >>", "text:" + dir("app"), "press:Install", "press:Finished", "--");
+        assertTrue(PackageFixture.read(new File(pkg, "errors.log")).contains("Incorrect password"));
+        assertTrue(new File(dir("app"), "Hello.class").exists());
+    }
+
+    @Test
+    public void licenceInItsLanguageMustBeAcceptedAndReadmeIsShown() throws Exception {
+        File pkg = PackageFixture.make(tmp.newFolder("pkg"),
+            "installLicenseFilename=license.txt\ninstallReadmeFilename=readme.txt\n");
+        Files.write(new File(pkg, "license.txt").toPath(), "Plain licence\n".getBytes());
+        Files.write(new File(pkg, "license.txt.en").toPath(), "English licence\n".getBytes());
+        Files.write(new File(pkg, "readme.txt").toPath(), "Read me\n".getBytes());
+        PackageFixture.run(pkg, "WizardDriver", "press:Next >>", "see:English licence",
+            "press:I accept the license agreement", "press:Next >>", "see:Read me", "press:Next >>",
+            "text:" + dir("app"), "press:Install", "press:Finished", "--");
+        assertTrue(new File(dir("app"), "Hello.class").exists());
+    }
+
+    @Test
+    public void singleTypeInstallsOnlyTheChosenTypesFiles() throws Exception {
+        File pkg = groupsPackage("multipleFileGroups=true\n");
+        PackageFixture.run(pkg, "WizardDriver", "press:Next >>", "press:Docs", "press:Next >>",
+            "text:" + dir("app"), "press:Install", "press:Finished", "--");
+        assertTrue(new File(dir("app"), "docs/manual.txt").exists());
+        assertFalse(new File(dir("app"), "lib/core.txt").exists());
+    }
+
+    @Test
+    public void multipleTypesAreInstalledOneAfterTheOther() throws Exception {
+        File pkg = groupsPackage("multipleFileGroups=true\nsingleInstallType=false\nmultipleInstallTypes=true\n");
+        PackageFixture.run(pkg, "WizardDriver", "press:Next >>", "press:Docs", "press:Next >>",
+            "text:" + dir("app"), "press:Install", "press:Finished", "--");
+        assertTrue(new File(dir("app"), "docs/manual.txt").exists());
+        assertTrue(new File(dir("app"), "lib/core.txt").exists());
+    }
+
+    @Test
+    public void componentsGoIntoTheirOwnDirectoriesWithTheirOwnUninstallSpec() throws Exception {
+        File pkg = groupsPackage("multipleComponents=true\n");
+        PackageFixture.run(pkg, "WizardDriver", "press:Next >>", "press:Docs", "press:Next >>",
+            "see:Core Installation directory", "text:" + dir("core"), "press:Install",
+            "see:Docs Installation directory", "text:" + dir("docs"), "press:Install", "press:Finished", "--");
+        assertTrue(new File(dir("core"), "lib/core.txt").exists());
+        assertTrue(new File(dir("docs"), "docs/manual.txt").exists());
+        assertFalse(new File(dir("docs"), "lib/core.txt").exists());
+        assertTrue(PackageFixture.read(new File(dir("docs"), "JExpress/uninstall")).startsWith("title\tDocs"));
+        assertTrue(PackageFixture.read(new File(dir("core"), "JExpress/uninstall")).startsWith("title\tCore"));
+    }
+
+    @Test
+    public void servletGroupsGoIntoTheirOwnDirectories() throws Exception {
+        File pkg = groupsPackage("isServlet=true\n");
+        PackageFixture.run(pkg, "WizardDriver", "press:Next >>", "see:The program", "text:" + dir("core"), "press:Next >>",
+            "see:The manual", "text:" + dir("docs"), "press:Install", "press:Finished", "--");
+        assertTrue(new File(dir("core"), "lib/core.txt").exists());
+        assertTrue(new File(dir("docs"), "docs/manual.txt").exists());
+        assertFalse(new File(dir("docs"), "lib/core.txt").exists());
+    }
+
+    @Test
+    public void silentInstallsTakeTheGivenType() throws Exception {
+        for (String kind : new String[] { "multipleFileGroups", "multipleComponents" }) {
+            File pkg = groupsPackage(kind + "=true\n");
+            File settings = new File(pkg, "silent.properties");
+            Files.write(settings.toPath(), ("applicationDirectory=" + dir(kind) + "\ninstallType=Docs\n").getBytes());
+            assertEquals(0, PackageFixture.run(pkg, "load", "-q", settings.getPath()));
+            assertTrue(new File(dir(kind), "docs/manual.txt").exists());
+            assertFalse(new File(dir(kind), "lib/core.txt").exists());
+            tmp.delete();
+            tmp.create();
+        }
+    }
+}
