@@ -77,11 +77,13 @@ public class WindowsServices implements WindowsConstants {
     private final File getCommandFile() {
         File serviceCommandFile = null;
         File originalServiceCommandFile = TempFiles.getFile("invoker.exe");
-        // Extraction happens only when no file is already at the temp path.
+        // Extraction happens only when no file is already at the temp path; one already there is
+        // used as it is.
         if (originalServiceCommandFile != null && !originalServiceCommandFile.exists()) {
-            if (LangUtilities.getResourceAsFile(originalServiceCommandFile.getPath())) {
-                serviceCommandFile = originalServiceCommandFile;
-            }
+            LangUtilities.getResourceAsFile(originalServiceCommandFile.getPath());
+        }
+        if (originalServiceCommandFile != null && originalServiceCommandFile.exists()) {
+            serviceCommandFile = originalServiceCommandFile;
         }
         return (serviceCommandFile);
     }
