@@ -100,6 +100,8 @@ public class load implements JExpressConstants, Runnable {
                                 i++;
                             }
                             
+                            // let the loop process the switch that ended the directory
+                            i--;
                             installDirectory = installDirectory.trim();
                         }
 
@@ -131,6 +133,8 @@ public class load implements JExpressConstants, Runnable {
                                 i++;
                             }
                             
+                            // let the loop process the switch that ended the parameters
+                            i--;
                             extraParameters = extraParameters.trim();
                         }
                     }

@@ -1,5 +1,8 @@
-package com.valbeza.JExpress.Installer;
-
+import com.valbeza.JExpress.Installer.CopyPlatformFiles;
+import com.valbeza.JExpress.Installer.FinalJExpressPanel;
+import com.valbeza.JExpress.Installer.JExpressCustomClass;
+import com.valbeza.JExpress.Installer.JExpressInstallerApplet;
+import com.valbeza.JExpress.Installer.TIPanel;
 import com.valbeza.io.Log;
 import com.valbeza.util.PropertyList;
 import com.valbeza.util.Sort;
