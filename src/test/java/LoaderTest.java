@@ -138,12 +138,14 @@ public class LoaderTest {
     }
 
     /**
-     * Serves jex.control and JExpressInstaller.jar on 127.0.0.1. The jar holds the package and the
+     * Serves jex.control, the package and JExpressInstaller.jar on 127.0.0.1. The jar holds the
      * localized strings; its manifest names this build's classes and libraries.
      */
     void serve(File pkg) throws Exception {
         File web = tmp.newFolder("web");
-        Files.copy(new File(pkg, "jex.control").toPath(), new File(web, "jex.control").toPath());
+        for (String name : new String[] { "jex.control", "ExampleJex.tar.gz" }) {
+            Files.copy(new File(pkg, name).toPath(), new File(web, name).toPath());
+        }
         StringBuilder classpath = new StringBuilder();
         for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
             classpath.append(new File(entry).toURI()).append(' ');
@@ -152,7 +154,7 @@ public class LoaderTest {
         manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
         manifest.getMainAttributes().put(Attributes.Name.CLASS_PATH, classpath.toString());
         try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(new File(web, "JExpressInstaller.jar")), manifest)) {
-            for (File file : new File[] { new File("target/classes/english.resources"), new File(pkg, "ExampleJex.tar.gz") }) {
+            for (File file : new File[] { new File("target/classes/english.resources") }) {
                 jar.putNextEntry(new JarEntry(file.getName()));
                 jar.write(Files.readAllBytes(file.toPath()));
             }

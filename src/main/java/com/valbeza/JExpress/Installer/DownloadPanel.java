@@ -283,6 +283,14 @@ public class DownloadPanel extends WizardPanel
 
             JExpressInstaller installer = JExpressInstaller.getInstaller();
             ok = installer.getResourceAsFile(filename, targetDir.getPath());
+            if (!ok && installer.installingFromWeb()) {
+                // A web install takes the file from beside the control file
+                try {
+                    ok = installer.getFile(new File(targetDir, filename).getPath(), installer.getFileStream(filename));
+                } catch (Throwable e) {
+                    log("Unable to get " + filename + " from the web: " + e);
+                }
+            }
             if (ok) {
                 log(filename + " extracted.");
 
