@@ -10,10 +10,11 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 
 /**
- * Writes Mac launchers: ".command" shell scripts, which the Finder opens in Terminal, and
+ * Writes Mac launchers: shell scripts (those named ".command" the Finder opens in Terminal), and
  * application bundles ("<name>.app") whose Contents/MacOS executable is a shell script. The files
- * made here are the ones UninstallPanel removes: "<short>.command", "<long>.app" in the launch
- * directory, and a link to the bundle in the Desktop folder named after the menu folder.
+ * made here are the ones UninstallPanel removes: "<short>", "<short>.command", "uninstall",
+ * "<long>.app" and "uninstall.app" in the launch directory, and a link to a menu item's bundle in
+ * the Desktop folder named after the menu folder.
  */
 public class MacOS {
 
@@ -23,7 +24,6 @@ public class MacOS {
     private final static String BlankString = "";
     private final static String Space = " ";
 
-    private final static String CommandExtension = ".command";
     private final static String AppExtension = ".app";
 
     private Log log = null;
@@ -61,9 +61,9 @@ public class MacOS {
 
     /**
      * Writes the launch script "<launch dir>/<menuItemFilename>", which changes to runDir and runs
-     * the command. When fullFilename is false, ".command" is appended to the name so that the
-     * Finder opens the script in Terminal; when true the name is used as given. Returns the
-     * script's file name, or a blank string if it could not be written.
+     * the command. The callers name it: "<short>.command" (with fullFilename true) for a Java
+     * console menu, so that the Finder opens it in Terminal, else "<short>" or "uninstall". Returns
+     * the script's file name, or a blank string if it could not be written.
      */
     public String addLaunchScript(String menuFolderName, String runDir,
                                   String menuItemName, String menuItemFilename,
@@ -75,9 +75,6 @@ public class MacOS {
         String command = getCommand(runDir, java, swing, execPrefix, execName, args);
         File file = null;
 
-        if (!fullFilename) {
-            filename = new StringBuffer(menuItemFilename).append(CommandExtension).toString();
-        }
         file = new File(dirname, filename);
 
         log.write("adding launch script");
