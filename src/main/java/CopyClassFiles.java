@@ -88,7 +88,6 @@ public class CopyClassFiles extends StatusPanel
                 // A failure to open or write the uninstall list lands here, as does a null from
                 // appDir.list(). The remaining entries are then skipped and the panel still
                 // advances.
-                showNextPanel();
             }
 
             showNextPanel();

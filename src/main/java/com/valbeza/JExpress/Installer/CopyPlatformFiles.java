@@ -81,7 +81,6 @@ public class CopyPlatformFiles extends WizardPanel implements JExpressConstants,
           }
         } catch (Exception e) {
           JExpressInstaller.getInstaller().logException(this, "Unable to copy " + sourceFilename + " to " + targetDirName, e);
-          showNextPanel();
         }
       }
 
