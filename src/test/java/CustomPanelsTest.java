@@ -2,9 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,12 +15,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
-import javax.swing.AbstractButton;
-import javax.swing.JLabel;
-import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
-import javax.swing.text.JTextComponent;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -56,7 +48,7 @@ public class CustomPanelsTest {
     int silent(File pkg, String... steps) throws Exception {
         List<String> args = new ArrayList<>(Arrays.asList(steps));
         args.addAll(Arrays.asList("--", "-q", app.getPath()));
-        return PackageFixture.run(pkg, "CustomPanelsTest", args.toArray(new String[0]));
+        return PackageFixture.run(pkg, "WizardDriver", args.toArray(new String[0]));
     }
 
     String read(File dir, String name) throws Exception {
@@ -110,7 +102,7 @@ public class CustomPanelsTest {
             "platforms/Linux/platform.properties", "a=1\n");
         new File(pkg, "jrelnx.bin").mkdir();
         Files.write(new File(pkg, "read-me.html").toPath(), "<html><body>Read this</body></html>".getBytes());
-        assertEquals(0, PackageFixture.run(pkg, "CustomPanelsTest", "press:Next >>", "text:0:" + app,
+        assertEquals(0, PackageFixture.run(pkg, "WizardDriver", "press:Next >>", "text:0:" + app,
             "press:Install", "see:Read this", "press:Next >>", "press:Finished", "--"));
         assertTrue(read(pkg, "errors.log").contains("Unable to copy jrelnx.bin"));
     }
@@ -120,13 +112,13 @@ public class CustomPanelsTest {
         String control = "customAfterFilesInstalledWizardPanelClass=FindBrowserName RequestBrowserName\n";
         // Found in jex.developer: the request panel is skipped
         File pkg = pkg(control, "jex.developer", "browser=/bin/sh\n");
-        assertEquals(0, PackageFixture.run(pkg, "CustomPanelsTest", "press:Next >>", "text:0:" + app,
+        assertEquals(0, PackageFixture.run(pkg, "WizardDriver", "press:Next >>", "text:0:" + app,
             "press:Install", "press:Finished", "--"));
         assertTrue(read(app, "jex.developer").contains("browser=/bin/sh"));
 
         // None found: an empty entry is refused with a question, then the answer is saved
         pkg = pkg(control);
-        assertEquals(0, PackageFixture.run(pkg, "CustomPanelsTest", "press:Next >>", "text:0:" + app,
+        assertEquals(0, PackageFixture.run(pkg, "WizardDriver", "press:Next >>", "text:0:" + app,
             "press:Install", "see:Select your web browser", "press:Next >>", "see:No web browser was given.",
             "press:Yes", "text:0:/bin/sh", "press:Next >>", "press:Finished", "--"));
         assertTrue(read(app, "jex.developer").contains("browser=/bin/sh"));
@@ -137,7 +129,7 @@ public class CustomPanelsTest {
         File pkg = pkg("customAfterWelcomeWizardPanelClass=ShowHtmlLicense ShowHtmlReadMe\n");
         Files.write(new File(pkg, "license.html").toPath(), "<html><body><b>Licence terms</b></body></html>".getBytes());
         Files.write(new File(pkg, "read-me.html").toPath(), "<html><body>Read this</body></html>".getBytes());
-        assertEquals(0, PackageFixture.run(pkg, "CustomPanelsTest", "press:Next >>", "see:Licence terms",
+        assertEquals(0, PackageFixture.run(pkg, "WizardDriver", "press:Next >>", "see:Licence terms",
             "off:Accept License>>", "press:Accept license", "press:Accept License>>", "see:Read this",
             "press:Next >>", "text:0:" + app, "press:Install", "press:Finished", "--"));
         assertTrue(new File(app, "Hello.class").exists());
@@ -146,7 +138,7 @@ public class CustomPanelsTest {
     @Test
     public void customerDetailsGoToUpdateControlAndAShortSerialIsRefused() throws Exception {
         File pkg = pkg("customAfterMenusWizardPanelClass=CustomerUpdatePanel\n");
-        assertEquals(0, PackageFixture.run(pkg, "CustomPanelsTest", "press:Next >>", "text:0:" + app,
+        assertEquals(0, PackageFixture.run(pkg, "WizardDriver", "press:Next >>", "text:0:" + app,
             "press:Install", "see:Update On Demand Configuration", "text:0:Ann Example", "text:1:ann01",
             "text:2:1234567", "press:Next >>", "see:Invalid user id and/or serial number.", "press:OK",
             "text:2:12345678", "press:Next >>", "press:Finished", "--"));
@@ -162,7 +154,7 @@ public class CustomPanelsTest {
         File home = tmp.newFolder("home");
         File settings = tmp.newFile("silent.properties");
         Files.write(settings.toPath(), ("applicationDirectory=" + app + "\ninstallType=PhDTServer\n").getBytes());
-        PackageFixture.run(pkg, "CustomPanelsTest", "set:user.home=" + home, "--", "-q", settings.getPath());
+        PackageFixture.run(pkg, "WizardDriver", "set:user.home=" + home, "--", "-q", settings.getPath());
         assertEquals("data", read(home, ".acmeclient/PhDTData.dat"));
     }
 
@@ -173,17 +165,17 @@ public class CustomPanelsTest {
         String note = "see:This installer may only be used for in-house evaluation for 5 days after it's created.";
 
         File pkg = pkg(trial + System.currentTimeMillis() + "\n");
-        assertEquals(0, PackageFixture.run(pkg, "CustomPanelsTest", "see:Did you create this installation package?",
+        assertEquals(0, PackageFixture.run(pkg, "WizardDriver", "see:Did you create this installation package?",
             "press:No", note, "press:OK", "--"));
         assertFalse(read(pkg, "installer.log").contains("Starting wizard"));
 
         pkg = pkg(trial + (System.currentTimeMillis() - 7 * day) + "\n");
-        assertEquals(0, PackageFixture.run(pkg, "CustomPanelsTest", "press:Yes", note, "press:OK", "--"));
+        assertEquals(0, PackageFixture.run(pkg, "WizardDriver", "press:Yes", note, "press:OK", "--"));
         assertFalse(read(pkg, "installer.log").contains("Starting wizard"));
 
         // Within the allowed days the install goes on
         pkg = pkg(trial + (System.currentTimeMillis() - 5 * day) + "\n");
-        assertEquals(0, PackageFixture.run(pkg, "CustomPanelsTest", "press:Yes", "press:Next >>", "text:0:" + app,
+        assertEquals(0, PackageFixture.run(pkg, "WizardDriver", "press:Yes", "press:Next >>", "text:0:" + app,
             "press:Install", "press:Finished", "--"));
         assertTrue(new File(app, "Hello.class").exists());
     }
@@ -262,84 +254,6 @@ public class CustomPanelsTest {
                 uninstaller.renameFile("/gone/b", "/gone/c");
                 uninstaller.runThirdPartyApp("/gone/tool", new String[] { "-q", "/gone" });
                 uninstaller.append(getPropertyList().getProperty("applicationDirectory"));
-            }
-        }
-    }
-
-    /**
-     * Runs load in this JVM like WizardDriver, with more steps: "set:key=value" sets a system
-     * property first, "text:N:value" types into the Nth shown text field, "see:text" waits for a
-     * shown label or text holding the text, "off:Label" for a shown, disabled button so labelled.
-     */
-    public static void main(String[] args) throws Exception {
-        int split = Arrays.asList(args).indexOf("--");
-        final String[] loadArgs = Arrays.copyOfRange(args, split + 1, args.length);
-        for (int i = 0; i < split; i++) {
-            if (args[i].startsWith("set:")) {
-                String[] property = args[i].substring(4).split("=", 2);
-                System.setProperty(property[0], property[1]);
-            }
-        }
-        new Thread() {
-            public void run() {
-                load.main(loadArgs);
-            }
-        }.start();
-        for (int i = 0; i < split; i++) {
-            final String[] step = args[i].split(":", 3);
-            long end = System.currentTimeMillis() + 60000;
-            final boolean[] done = { step[0].equals("set") };
-            while (!done[0]) {
-                if (System.currentTimeMillis() > end) {
-                    System.err.println("CustomPanelsTest: no way to do " + args[i]);
-                    System.exit(3);
-                }
-                Thread.sleep(300);
-                SwingUtilities.invokeAndWait(new Runnable() {
-                    public void run() {
-                        List<Component> shown = new ArrayList<>();
-                        for (Window window : Window.getWindows()) {
-                            collect(window, shown);
-                        }
-                        int field = 0;
-                        for (final Component c : shown) {
-                            if (done[0]) {
-                                return;
-                            }
-                            String text = c instanceof AbstractButton ? ((AbstractButton)c).getText().trim()
-                                : c instanceof JLabel ? ((JLabel)c).getText()
-                                : c instanceof JTextComponent ? ((JTextComponent)c).getText() : "";
-                            if (step[0].equals("see")) {
-                                done[0] = text != null && text.contains(step[1]);
-                            } else if (step[0].equals("off") || step[0].equals("press")) {
-                                done[0] = c instanceof AbstractButton && text.equals(step[1])
-                                    && c.isEnabled() == step[0].equals("press");
-                                if (done[0] && step[0].equals("press")) {
-                                    // Later, since a click may open a modal dialog
-                                    SwingUtilities.invokeLater(new Runnable() {
-                                        public void run() {
-                                            ((AbstractButton)c).doClick();
-                                        }
-                                    });
-                                }
-                            } else if (c instanceof JTextField && c.isEnabled() && field++ == Integer.parseInt(step[1])) {
-                                ((JTextField)c).setText(step[2]);
-                                done[0] = true;
-                            }
-                        }
-                    }
-                });
-            }
-        }
-    }
-
-    static void collect(Component c, List<Component> shown) {
-        if (c.isShowing()) {
-            shown.add(c);
-            if (c instanceof Container) {
-                for (Component child : ((Container)c).getComponents()) {
-                    collect(child, shown);
-                }
             }
         }
     }
