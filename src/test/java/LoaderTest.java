@@ -112,8 +112,9 @@ public class LoaderTest {
         // The control file is read by the installer in the second JVM
         await(p, () -> requests.contains("/jex.control"));
 
-        p = start(run, "AppletHost", "JExpressLoaderApplet", url("page.html"));
-        await(p, () -> output(run).contains("No control url specified."));
+        File run2 = tmp.newFolder("run2");
+        p = start(run2, "AppletHost", "JExpressLoaderApplet", url("page.html"));
+        await(p, () -> output(run2).contains("No control url specified."));
     }
 
     @Test
