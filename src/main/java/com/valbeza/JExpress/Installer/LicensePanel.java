@@ -12,7 +12,7 @@ import javax.swing.JRadioButton;
 
 /**
  * Shows the licence named by installLicenseFilename. Next stays disabled until the user accepts
- * it; a silent install accepts it.
+ * it.
  */
 public class
 LicensePanel
@@ -53,9 +53,8 @@ LicensePanel
         super(properties, errorLog);
         setTextFilename(getPropertyList().getProperty(InstallLicenseFilename, ""));
 
-        boolean silent = getPropertyList().getBooleanProperty(SilentInstall, false);
-        accept = new JRadioButton(getLocalizedString("AcceptLicense"), silent);
-        decline = new JRadioButton(getLocalizedString("DeclineLicense"), !silent);
+        accept = new JRadioButton(getLocalizedString("AcceptLicense"));
+        decline = new JRadioButton(getLocalizedString("DeclineLicense"), true);
         ButtonGroup group = new ButtonGroup();
         group.add(accept);
         group.add(decline);
