@@ -762,8 +762,9 @@ public class DownloadPanel extends WizardPanel
         // next activation unpacks again.
         if (!askedForFiles) {
             log("Starting thread");
-            new Thread(this).start();
+            // Marked first: the thread may finish and leave the panel before this call returns.
             askedForFiles = true;
+            new Thread(this).start();
         } else if (active) {
             showNextPanel();
         }

@@ -241,9 +241,10 @@ Runnable {
         isActive = active;
         if (!installedJvm) {
 			log("Starting thread");
+            // Marked first: the thread may finish and leave the panel before this call returns.
+            installedJvm = true;
             Thread thread = new Thread(this);
             thread.start();
-            installedJvm = true;
         }
         else if (active) {
             showNextPanel();
