@@ -194,9 +194,14 @@ public class LoaderTest {
         while (!done.call() && System.currentTimeMillis() < end) {
             Thread.sleep(300);
         }
-        p.descendants().forEach(ProcessHandle::destroy);
-        p.destroy();
-        assertTrue(done.call());
+        boolean ok = done.call();
+        List<ProcessHandle> all = new ArrayList<ProcessHandle>(Arrays.asList(p.descendants().toArray(ProcessHandle[]::new)));
+        all.add(p.toHandle());
+        for (ProcessHandle handle : all) {
+            handle.destroyForcibly();
+            handle.onExit().get(10, TimeUnit.SECONDS);
+        }
+        assertTrue(ok);
     }
 
     /**
