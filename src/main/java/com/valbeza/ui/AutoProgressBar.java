@@ -15,7 +15,8 @@ public class AutoProgressBar implements Runnable {
         // i wraps from 100 back to 1, so the bar sweeps 1-100% of its maximum once a second. With
         // maximum 200, i = 50 shows 100.
         int i = 1;
-        while (!done) {
+        // A thread that start() has replaced ends too.
+        while (!done && thread == Thread.currentThread()) {
             if (i >= 100) {
                 i = 0;
             }
@@ -28,7 +29,8 @@ public class AutoProgressBar implements Runnable {
     public void start() {
         done = false;
         if (thread != null) {
-            thread.stop();
+            // Stopping a thread outright can leave the event queue locked for good
+            thread.interrupt();
         }
         thread = new Thread(this);
         thread.start();
@@ -39,7 +41,8 @@ public class AutoProgressBar implements Runnable {
         // barMax is set only in run().
         UiUtilities.update(bar, barMax);
         if (thread != null) {
-            thread.stop();
+            // Stopping a thread outright can leave the event queue locked for good
+            thread.interrupt();
         }
     }
 

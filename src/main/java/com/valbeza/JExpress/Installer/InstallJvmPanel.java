@@ -88,10 +88,13 @@ Runnable {
         // Advances by itself only if this panel is still showing. On failure, Next stays disabled
         // and Previous is re-enabled so the user can go back.
         if (ok) {
+            // Next is the wizard's button, shared by all panels: enabling it after moving on would
+            // enable it on the panel moved to.
             if (isActive) {
                 showNextPanel();
-            }
+            } else {
 			getNextButton().setEnabled(true);
+            }
         }
 		else {
 			String errorMsg = getLocalizedString("UnableToGetFiles");
