@@ -2,7 +2,6 @@ package com.valbeza.runtime;
 
 import com.valbeza.io.FileSystem;
 import com.valbeza.io.Log;
-import com.valbeza.lang.LangUtilities;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,7 +15,7 @@ import java.io.PrintWriter;
  * "<long>.app" and "uninstall.app" in the launch directory, and a link to a menu item's bundle in
  * the Desktop folder named after the menu folder.
  */
-public class MacOS {
+public class MacOS extends UnixMenus {
 
     private final static String MacOsLogFilename = "maccmds";
 
@@ -27,28 +26,17 @@ public class MacOS {
     private final static String AppExtension = ".app";
 
     private Log log = null;
-    private String launchDirName = BlankString;
 
     //--------------------------------------------------------------------------------------------
 
     public MacOS() {
-        super();
-
-        init(new Log(MacOsLogFilename));
+        this(new Log(MacOsLogFilename));
     }
 
     public MacOS(Log log) {
-        super();
+        super(log);
 
         init(log);
-    }
-
-    /**
-     * Launchers are written here instead of in the run directory, if this names an existing
-     * directory.
-     */
-    public void setLaunchDirName(String dirName) {
-        launchDirName = dirName;
     }
 
     /**
@@ -345,44 +333,6 @@ public class MacOS {
             }
         }
         return escaped.toString();
-    }
-
-    private final String getLaunchScriptDir(String defaultDir) {
-        File file = null;
-        String dirname = defaultDir;
-
-        if (launchDirName!=null && launchDirName.length()>0) {
-            file = new File(launchDirName);
-            if (file!=null && file.exists() && file.isDirectory()) {
-                dirname = launchDirName;
-            }
-        }
-
-        return dirname;
-    }
-
-    // ensure that the file is executable
-    // return a name that runs relative to the current directory
-    private final String makeFileExecutable(String dirname, String filename) {
-        File file = null;
-        String name = filename;
-
-        file = new File(dirname, filename);
-        if (file!=null && file.exists()) {
-            if (!name.startsWith(new StringBuffer(".").append(File.separator).toString()) &&
-                !name.startsWith(new StringBuffer("..").append(File.separator).toString()) &&
-                !name.startsWith(File.separator)) {
-
-                name = new StringBuffer(".").append(File.separator).append(name).toString();
-            }
-            UnixCommands.chmod("0755", file.getPath());
-        }
-
-        return name;
-    }
-
-    private final void rememberError(String s, Throwable t) {
-        LangUtilities.rememberError(s, t);
     }
 
     //--------------------------------------------------------------------------------------------

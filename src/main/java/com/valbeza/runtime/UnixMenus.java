@@ -498,7 +498,7 @@ public class UnixMenus {
         return wroteOkay;
     }
 
-    private final String getLaunchScriptDir(String defaultDir) {
+    final String getLaunchScriptDir(String defaultDir) {
         File file = null;
         String dirname = defaultDir;
 
@@ -514,7 +514,7 @@ public class UnixMenus {
 
     // ensure that the file is executable
     // return a name that runs relative to the current directory
-    private final String makeFileExecutable(String dirname, String filename) {
+    final String makeFileExecutable(String dirname, String filename) {
         // Examples: "bin/app" becomes "./bin/app", while "/opt/app" and "../app" are unchanged. If
         // the file is missing under dirname, the name is returned unchanged and no chmod is run.
         File file = null;
