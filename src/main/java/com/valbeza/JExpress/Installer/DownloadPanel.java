@@ -760,7 +760,7 @@ public class DownloadPanel extends WizardPanel
         // Only the first activation starts the unpack thread. Later activations skip straight to
         // the next panel, since the files are already in place. reset() clears the flag so the
         // next activation unpacks again.
-        if (!askedForFiles) {
+        if (active && !askedForFiles) {
             log("Starting thread");
             // Marked first: the thread may finish and leave the panel before this call returns.
             askedForFiles = true;
