@@ -113,26 +113,11 @@ public class LineEndingInputFilter extends FilterInputStream {
         return count;
     }
 
-    public long skip(long n) throws IOException {
-        if (!isText) {
-            return in.skip(n);
-        }
-        long skipped = 0;
-        while (skipped < n && read() >= 0) {
-            skipped++;
-        }
-        return skipped;
-    }
-
     public int available() throws IOException {
         if (!isText) {
             return in.available();
         }
         return (separator.length - separatorIndex) + (lookAhead >= 0 ? 1 : 0) + (bufferLength - bufferIndex) + in.available();
-    }
-
-    public boolean markSupported() {
-        return !isText && in.markSupported();
     }
 
     private final int nextByte() throws IOException {
