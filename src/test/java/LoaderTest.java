@@ -91,10 +91,15 @@ public class LoaderTest {
     public void webInstallRunsTheFetchedInstallerJarInASecondJvm() throws Exception {
         serve(pkg());
         File app = new File(tmp.getRoot(), "web app");
-        Process p = start(tmp.newFolder("run"), "load", "-a", url("jex.control"), "-q", app.getPath());
-        await(p, () -> new File(app, "JExpress/uninstall").exists());
+        // Started beside another package and a jar of the user's, which both stay out of it
+        File run = PackageFixture.make(tmp.newFolder("run"), "", "readme.txt", "local\n");
+        Files.write(new File(run, "JExpressInstaller.jar").toPath(), "mine".getBytes());
+        Process p = start(run, "load", "-a", url("jex.control"), "-q", app.getPath());
+        // The installer removes its fetched jar from <java home>/bin/install as it ends
+        await(p, () -> new File(app, "JExpress/uninstall").exists() && !new File(home, "bin/install/JExpressInstaller.jar").exists());
         assertTrue(new File(app, "hello").canExecute());
-        assertTrue(new File(home, "bin/install/JExpressInstaller.jar").exists());
+        assertEquals("one\n", PackageFixture.read(new File(app, "readme.txt")));
+        assertTrue(new File(run, "JExpressInstaller.jar").exists());
     }
 
     @Test

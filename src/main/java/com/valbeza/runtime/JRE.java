@@ -360,7 +360,7 @@ public class JRE
             command = adjustJreClasspath(command, directory.getPath(), true, includeSwing);
             log("Command after classpath adjustment: "+command);
 
-            retval = Exec.execCommand(command);
+            retval = Exec.run(Exec.getShellCommand(command), directory.getPath());
         }
         else {
             retval = Exec.execCommand(command);
