@@ -29,7 +29,7 @@ public class UninstallTest {
     /** A silent install of the example in a child JVM with the user's home and JVM options. */
     File install(File home, String... options) throws Exception {
         File pkg = PackageFixture.make(tmp.newFolder("pkg"), "");
-        File app = new File(tmp.getRoot(), "app");
+        File app = new File(tmp.getRoot(), "my app");
         List<String> command = new ArrayList<String>();
         command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
         command.add("-Duser.home=" + home);
@@ -54,6 +54,9 @@ public class UninstallTest {
         gnome.mkdirs();
         File app = install(home);
         assertTrue(new File(gnome, "Hello Example/Hello Example.desktop").exists());
+        // The launcher changes into the directory, whose name holds a blank, without a complaint
+        Process hello = new ProcessBuilder(new File(app, "hello").getPath(), "-text").redirectErrorStream(true).start();
+        assertEquals("Hello from the example application", new String(hello.getInputStream().readAllBytes()).trim());
         Files.write(new File(app, "notes.txt").toPath(), "mine".getBytes());
 
         uninstall(app);
@@ -93,6 +96,8 @@ public class UninstallTest {
         kept.mkdir();
         new File(kept, "user.txt").createNewFile();
         new File(dir, "sub").mkdir();
+        new File(dir, "emptied").mkdir();
+        new File(dir, "emptied/last.txt").createNewFile();
         new File(dir, "sub/installed.txt").createNewFile();
         new File(dir, "JExpress").mkdir();
         Files.write(new File(dir, "JExpress/filelist.txt").toPath(), "sub/installed.txt\n".getBytes());
@@ -104,10 +109,13 @@ public class UninstallTest {
             + "deltree\t" + dir + "/missing\n"
             + "deltree\t" + tree + "\n"
             + "deldirifempty\t" + kept + "\n"
+            + "deldirifempty\t" + dir + "/emptied\n"
             + "renfile\t" + dir + "/old\t" + dir + "/renamed\n"
             + "copyfile\t" + dir + "/renamed\t" + dir + "/copy\n"
             + "overwritefile\t" + dir + "/renamed\t" + dir + "/over\n"
-            + "delmanifest\t" + dir + "\n").getBytes());
+            + "delmanifest\t" + dir + "\n"
+            // appended after the deldirifempty line, which still sees the folder emptied
+            + "delfile\t" + dir + "/emptied/last.txt\n").getBytes());
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         PrintStream stdout = System.out;

@@ -95,6 +95,8 @@ public class WindowsTest {
             "delete\tHKEY_LOCAL_MACHINE\\SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\Uninstall\tHello Example\tString\t\n"));
         assertTrue(PackageFixture.read(new File(app, "JExpress/specmenu")).startsWith("deleteProgramsMenu\nHello Example\nHello Example\ncurrentUser\n"));
         assertTrue(PackageFixture.read(new File(app, "JExpress/uninstall")).contains("WinCmds.exe\tprogramsMenu\t" + new File(app, "JExpress/specmenu") + "\n"));
+        // The uninstall runs it from there
+        assertTrue(new File(app, "JExpress/WinCmds.exe").canExecute());
     }
 
     @Test

@@ -479,7 +479,7 @@ public class UnixMenus {
             pw = new PrintWriter(fos);
 
             // cd comes first so relative names such as ./app resolve against the run directory.
-            pw.println(new StringBuffer("cd ").append(dirname).toString());
+            pw.println(new StringBuffer("cd \"").append(dirname).append('"').toString());
             if (preCmd!=null && preCmd.length()>0) {
                 pw.println(new StringBuffer("echo ").append(preCmd).toString());
             }

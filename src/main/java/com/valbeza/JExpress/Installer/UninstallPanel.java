@@ -152,6 +152,7 @@ public class UninstallPanel extends StatusPanel
             // copy WinCmds.exe to the JExpress install directory
             try {
                 FileSystem.copyFile(winCmds.getPath(), jExpressDir.getPath());
+                winPgmsExe.setExecutable(true);
             } catch (Throwable e) {
                 log.write("unable to copy WinCmds.exe to " + jExpressDir.getPath());
             }
@@ -820,7 +821,7 @@ public class UninstallPanel extends StatusPanel
         String commandPrefix = JRE.getCommandPrefix("", commandJarPath, "", addLogsToScript, useJavaCommandPrefix);
 
         String commandClassName = "com.valbeza.JExpress.Uninstaller.JUninstall";
-        String commandParameters = afi.getPath();
+        String commandParameters = Quote + afi.getPath() + Quote;
         String installerClasspath = commandJarPath;
 
         String menuItemName = "";

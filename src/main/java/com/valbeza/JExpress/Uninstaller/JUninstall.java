@@ -29,10 +29,12 @@ public class JUninstall {
 
     /**
      * The spec is read whole and deleted first, since it lies in the JExpress directory that
-     * delmanifest empties.
+     * delmanifest empties. Directories are removed if empty after all the other lines, in order,
+     * since lines appended later may empty them.
      */
     void run(File spec) throws IOException {
         Vector lines = readLines(spec);
+        Vector emptyDirs = new Vector();
         delete(spec);
 
         for (int i = 0; i < lines.size(); i++) {
@@ -49,12 +51,7 @@ public class JUninstall {
             } else if (command.equals("deltree")) {
                 deleteTree(new File(fields[1]));
             } else if (command.equals("deldirifempty")) {
-                String[] files = new File(fields[1]).list();
-                if (files != null && files.length > 0) {
-                    notRemoved.addElement(fields[1] + " (not empty)");
-                } else {
-                    delete(new File(fields[1]));
-                }
+                emptyDirs.addElement(fields[1]);
             } else if (command.equals("delmanifest")) {
                 deleteManifest(new File(fields[1]));
             } else if (command.equals("renfile")) {
@@ -66,6 +63,15 @@ public class JUninstall {
             } else {
                 // a program path followed by its arguments
                 runProgram(fields);
+            }
+        }
+        for (int i = 0; i < emptyDirs.size(); i++) {
+            String dir = (String) emptyDirs.elementAt(i);
+            String[] files = new File(dir).list();
+            if (files != null && files.length > 0) {
+                notRemoved.addElement(dir + " (not empty)");
+            } else {
+                delete(new File(dir));
             }
         }
     }
