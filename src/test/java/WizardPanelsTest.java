@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.valbeza.io.FileGroup;
 import com.valbeza.security.SecurityUtilities;
+import com.valbeza.util.PropertyList;
 import com.valbeza.util.StringConversions;
 
 import java.io.File;
@@ -68,6 +69,11 @@ public class WizardPanelsTest {
             "press:I accept the license agreement", "press:Next >>", "see:Read me", "press:Next >>",
             "text:" + dir("app"), "press:Install", "press:Finished", "--");
         assertTrue(new File(dir("app"), "Hello.class").exists());
+
+        // Silently no one can accept it: the install ends at once and says why
+        assertEquals(0, PackageFixture.run(pkg, "load", "-q", dir("quiet").getPath()));
+        assertFalse(dir("quiet").exists());
+        assertTrue(PackageFixture.read(new File(pkg, "errors.log")).contains("license must be accepted in the installation wizard"));
     }
 
     @Test
@@ -81,11 +87,30 @@ public class WizardPanelsTest {
 
     @Test
     public void multipleTypesAreInstalledOneAfterTheOther() throws Exception {
-        File pkg = groupsPackage("multipleFileGroups=true\nsingleInstallType=false\nmultipleInstallTypes=true\n");
+        // A launcher for each type
+        PropertyList menus = new PropertyList();
+        for (String type : new String[] { "Core", "Docs" }) {
+            PropertyList menu = new PropertyList();
+            menu.setProperty("shortName", "run" + type);
+            menu.setProperty("longName", type);
+            menu.setProperty("executableFile", "Hello.class");
+            menu.setProperty("useJavaCommandPrefix", "true");
+            menu.setProperty("commandLineArguments", "");
+            menu.setProperty("iconFilename", "");
+            menu.setProperty("associatedInstallType", type);
+            menus.setProperty(type, menu.toString());
+        }
+        File pkg = groupsPackage("multipleFileGroups=true\nsingleInstallType=false\nmultipleInstallTypes=true\nmenus=" + menus + "\n");
         PackageFixture.run(pkg, "WizardDriver", "press:Next >>", "press:Docs", "press:Next >>",
             "text:" + dir("app"), "press:Install", "press:Finished", "--");
         assertTrue(new File(dir("app"), "docs/manual.txt").exists());
         assertTrue(new File(dir("app"), "lib/core.txt").exists());
+        assertTrue(new File(dir("app"), "runCore").canExecute());
+        assertTrue(new File(dir("app"), "runDocs").canExecute());
+
+        // The uninstall removes the files of both types
+        PackageFixture.run(dir("app"), "com.valbeza.JExpress.Uninstaller.JUninstall", new File(dir("app"), "JExpress/uninstall").getPath());
+        assertFalse(dir("app").exists());
     }
 
     @Test

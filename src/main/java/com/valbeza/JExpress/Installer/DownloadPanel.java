@@ -337,7 +337,7 @@ public class DownloadPanel extends WizardPanel
                 gzipper.closeGzipFile();
                 gzipper.openGzipFile(distributionBundleFilename);
                 gzipper.unarchiveAllFiles(directory);
-                PrintWriter logout = new PrintWriter(getFileListOutput(directory));
+                PrintWriter logout = new PrintWriter(getFileListOutput(directory, false));
                 for (ListIterator li = files.listIterator(); li.hasNext();) {
                     logout.println(li.next());
                 }
@@ -421,7 +421,9 @@ public class DownloadPanel extends WizardPanel
         }
 
         if (ok) {
-            FileOutputStream logfile = getFileListOutput(rootDir);
+            // The types chosen after the first add their files to the first one's list.
+            Vector selectedTypes = StringConversions.toVector(getPropertyList().getProperty("selectedInstallTypes", ""));
+            FileOutputStream logfile = getFileListOutput(rootDir, selectedTypes.indexOf(fileGroupName) > 0);
             PrintWriter logout = new PrintWriter(logfile);
 
             // Examine all files in the tar for the ones we want:
@@ -663,7 +665,7 @@ public class DownloadPanel extends WizardPanel
         return fileList;
     }
 
-    private final FileOutputStream getFileListOutput(File rootDir) {
+    private final FileOutputStream getFileListOutput(File rootDir, boolean append) {
         FileOutputStream logfile = null;
 
         try {
@@ -671,9 +673,7 @@ public class DownloadPanel extends WizardPanel
             File outputDir = new File(rootDir, "JExpress");
             outputDir.mkdirs();
             File outputFile = new File(outputDir, "filelist.txt");
-            // Opened with append false, so each call rewrites filelist.txt in this rootDir with
-            // just the files of the group being unpacked.
-            logfile = new FileOutputStream(outputFile, false);
+            logfile = new FileOutputStream(outputFile, append);
 
         } catch (Throwable t) {
             logfile = null;

@@ -30,6 +30,20 @@ LicensePanel
         super.setNextButtonEnabled(value && accept.isSelected());
     }
 
+    /**
+     * A silent install has no one to accept the licence, so it ends here and installs nothing.
+     */
+    public void
+    setActive(boolean value)
+    {
+        if (value && getPropertyList().getBooleanProperty("silentInstall", false)) {
+            System.err.println(getLocalizedString("AcceptLicenseInWizard"));
+            JExpressInstaller.getInstaller().logError(getLocalizedString("AcceptLicenseInWizard"));
+            JExpressInstaller.getInstaller().exit();
+        }
+        super.setActive(value);
+    }
+
     public boolean
     isOk()
     {

@@ -4,6 +4,7 @@ import com.valbeza.JExpress.JExpressConstants;
 import com.valbeza.io.Log;
 import com.valbeza.runtime.OS;
 import com.valbeza.util.PropertyList;
+import com.valbeza.util.StringConversions;
 
 /**
  * Utility routines for figuring out menu information.
@@ -66,8 +67,9 @@ public class MenuUtilities implements JExpressConstants, InstallerConstants, Ins
       // If either type is blank, the menu keeps its current result for non-servlet installs and is
       // rejected for servlet installs.
       if(installType.length() > 0 && menuInstallType.length() > 0) {
-        // Don't include menus that don't have anything to do with the chosen install type
-        isMenuOk = installType.equals(menuInstallType);
+        // Don't include menus that don't have anything to do with the chosen install types
+        isMenuOk = installType.equals(menuInstallType)
+          || StringConversions.toVector(installerProps.getProperty(SelectedInstallTypes, "")).contains(menuInstallType);
         if(isMenuOk) {
           // For servlet installs, copy the application directory chosen for this menu
           // to the generic application directory property.
