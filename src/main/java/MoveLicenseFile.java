@@ -71,6 +71,7 @@ public class MoveLicenseFile extends StatusPanel implements InstallPropertyNames
                 FileSystem.copyFile(from, to);
                 // Reached only when copyFile returned without throwing.
                 cu.deleteFile(to);
+                cu.append(aDir);
             } catch (Exception e) {
                 // Any failure shows both paths. They are still empty if the error came before they
                 // were built.

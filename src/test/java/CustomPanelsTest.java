@@ -150,12 +150,14 @@ public class CustomPanelsTest {
 
     @Test
     public void dataFileGoesToTheHomeFolderForItsInstallType() throws Exception {
-        File pkg = pkg("customAfterFilesInstalledWizardPanelClass=MoveLicenseFile\n", "PhDTData.dat", "data");
+        File pkg = pkg("customAfterInstallWizardPanelClass=MoveLicenseFile\n", "PhDTData.dat", "data");
         File home = tmp.newFolder("home");
         File settings = tmp.newFile("silent.properties");
         Files.write(settings.toPath(), ("applicationDirectory=" + app + "\ninstallType=PhDTServer\n").getBytes());
         PackageFixture.run(pkg, "WizardDriver", "set:user.home=" + home, "--", "-q", settings.getPath());
         assertEquals("data", read(home, ".acmeclient/PhDTData.dat"));
+        PackageFixture.run(app, "com.valbeza.JExpress.Uninstaller.JUninstall", new File(app, "JExpress/uninstall").getPath());
+        assertFalse(new File(home, ".acmeclient/PhDTData.dat").exists());
     }
 
     @Test
