@@ -84,6 +84,26 @@ public class InstallerTest {
     }
 
     @Test
+    public void jvmUnpackedInTheTempFolderIsInstalledWithTheAppAndItsLaunchersUseIt() throws Exception {
+        File pkg = PackageFixture.make(tmp.newFolder("pkg"),
+            "jvmName=Bundled\njvmSelfExtractor=jre.bin\npredefinedJvmInstallDir=[$AppDir]/jre\n");
+        // The package directory stands for the temp folder of a native start: its settings, the
+        // folder started from, and the JVM's shell self-extractor, which unpacks where it is run
+        Files.write(new File(pkg, "native.properties").toPath(), ("nativeJvmInstalledInTemp=true\nnativeJvmHomeDir=" + pkg + "\n").getBytes());
+        Files.write(new File(pkg, "startdir.txt").toPath(), tmp.getRoot().getPath().getBytes());
+        Files.write(new File(pkg, "jre.bin").toPath(), ("mkdir bin && printf '#!/bin/sh\\nexec %s \"$@\"\\n' '"
+            + new File(System.getProperty("java.home"), "bin/java") + "' >bin/java && chmod +x bin/java\n").getBytes());
+        File app = new File(tmp.getRoot(), "app");
+        PackageFixture.run(pkg, "load", "-q", app.getPath());
+
+        File jre = new File(app, "jre");
+        assertTrue(PackageFixture.read(new File(pkg, "native.properties")).contains("nativeJvmHomeDir=" + jre + "\n"));
+        assertTrue(PackageFixture.read(new File(app, "hello")).contains(new File(jre, "bin/java") + " -cp"));
+        Process hello = new ProcessBuilder(new File(app, "hello").getPath(), "-text").start();
+        assertEquals("Hello from the example application", new String(hello.getInputStream().readAllBytes()).trim());
+    }
+
+    @Test
     public void controlFileWithoutPackageNameIsRefused() throws Exception {
         File pkg = tmp.newFolder("broken");
         Files.write(new File(pkg, "jex.control").toPath(), "author=x\n".getBytes());

@@ -183,7 +183,7 @@ Runnable {
                 // results.log in jreDir, and both files are deleted afterwards.
                 selfExtractor.delete();
                 File results = new File(jreDir, "results.log");
-                String launchString = jreSelfExtractor + " >" + results.getName();
+                String launchString = "sh " + jreSelfExtractor + " >" + results.getName();
                 Exec.launchCommand(launchString, jreDir.getPath());
                 extractor.delete();
                 results.delete();
