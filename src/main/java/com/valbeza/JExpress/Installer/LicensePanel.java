@@ -37,8 +37,9 @@ LicensePanel
     setActive(boolean value)
     {
         if (value && getPropertyList().getBooleanProperty("silentInstall", false)) {
-            System.err.println(getLocalizedString("AcceptLicenseInWizard"));
-            JExpressInstaller.getInstaller().logError(getLocalizedString("AcceptLicenseInWizard"));
+            String message = getLocalizedString("AcceptLicenseInWizard");
+            System.err.println(message);
+            JExpressInstaller.getInstaller().logError(message);
             JExpressInstaller.getInstaller().exit();
         }
         super.setActive(value);
