@@ -85,9 +85,8 @@ public class WizardPanelsTest {
         assertFalse(new File(dir("app"), "lib/core.txt").exists());
     }
 
-    @Test
-    public void multipleTypesAreInstalledOneAfterTheOther() throws Exception {
-        // A launcher for each type
+    /** A launcher for each type: runCore and runDocs. */
+    static String typeMenus() {
         PropertyList menus = new PropertyList();
         for (String type : new String[] { "Core", "Docs" }) {
             PropertyList menu = new PropertyList();
@@ -100,7 +99,12 @@ public class WizardPanelsTest {
             menu.setProperty("associatedInstallType", type);
             menus.setProperty(type, menu.toString());
         }
-        File pkg = groupsPackage("multipleFileGroups=true\nsingleInstallType=false\nmultipleInstallTypes=true\nmenus=" + menus + "\n");
+        return "menus=" + menus + "\n";
+    }
+
+    @Test
+    public void multipleTypesAreInstalledOneAfterTheOther() throws Exception {
+        File pkg = groupsPackage("multipleFileGroups=true\nsingleInstallType=false\nmultipleInstallTypes=true\n" + typeMenus());
         PackageFixture.run(pkg, "WizardDriver", "press:Next >>", "press:Docs", "press:Next >>",
             "text:" + dir("app"), "press:Install", "press:Finished", "--");
         assertTrue(new File(dir("app"), "docs/manual.txt").exists());
@@ -115,13 +119,18 @@ public class WizardPanelsTest {
 
     @Test
     public void componentsGoIntoTheirOwnDirectoriesWithTheirOwnUninstallSpec() throws Exception {
-        File pkg = groupsPackage("multipleComponents=true\n");
+        File pkg = groupsPackage("multipleComponents=true\n" + typeMenus());
         PackageFixture.run(pkg, "WizardDriver", "press:Next >>", "press:Docs", "press:Next >>",
             "see:Core Installation directory", "text:" + dir("core"), "press:Install",
             "see:Docs Installation directory", "text:" + dir("docs"), "press:Install", "press:Finished", "--");
         assertTrue(new File(dir("core"), "lib/core.txt").exists());
         assertTrue(new File(dir("docs"), "docs/manual.txt").exists());
         assertFalse(new File(dir("docs"), "lib/core.txt").exists());
+        // Each directory holds only its own component's launcher
+        assertTrue(new File(dir("core"), "runCore").exists());
+        assertFalse(new File(dir("core"), "runDocs").exists());
+        assertTrue(new File(dir("docs"), "runDocs").exists());
+        assertFalse(new File(dir("docs"), "runCore").exists());
         assertTrue(PackageFixture.read(new File(dir("docs"), "JExpress/uninstall")).startsWith("title\tDocs"));
         assertTrue(PackageFixture.read(new File(dir("core"), "JExpress/uninstall")).startsWith("title\tCore"));
     }

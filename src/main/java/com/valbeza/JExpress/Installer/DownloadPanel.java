@@ -421,9 +421,10 @@ public class DownloadPanel extends WizardPanel
         }
 
         if (ok) {
-            // The types chosen after the first add their files to the first one's list.
+            // The install types chosen after the first add their files to the first one's list;
+            // each component has a directory and a list of its own.
             Vector selectedTypes = StringConversions.toVector(getPropertyList().getProperty("selectedInstallTypes", ""));
-            FileOutputStream logfile = getFileListOutput(rootDir, selectedTypes.indexOf(fileGroupName) > 0);
+            FileOutputStream logfile = getFileListOutput(rootDir, installer.multipleFileGroups() && selectedTypes.indexOf(fileGroupName) > 0);
             PrintWriter logout = new PrintWriter(logfile);
 
             // Examine all files in the tar for the ones we want:

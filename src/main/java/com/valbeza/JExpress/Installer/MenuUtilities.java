@@ -67,9 +67,10 @@ public class MenuUtilities implements JExpressConstants, InstallerConstants, Ins
       // If either type is blank, the menu keeps its current result for non-servlet installs and is
       // rejected for servlet installs.
       if(installType.length() > 0 && menuInstallType.length() > 0) {
-        // Don't include menus that don't have anything to do with the chosen install types
+        // Don't include menus that don't have anything to do with the chosen install types;
+        // components set up their menus one at a time, each under its own installType
         isMenuOk = installType.equals(menuInstallType)
-          || StringConversions.toVector(installerProps.getProperty(SelectedInstallTypes, "")).contains(menuInstallType);
+          || CustomInstaller.multipleFileGroups() && StringConversions.toVector(installerProps.getProperty(SelectedInstallTypes, "")).contains(menuInstallType);
         if(isMenuOk) {
           // For servlet installs, copy the application directory chosen for this menu
           // to the generic application directory property.
