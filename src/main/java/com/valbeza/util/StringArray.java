@@ -19,8 +19,8 @@ public class StringArray {
 
 	public synchronized String getItem(int index) {
 		String item = null;
-		// Out-of-range indexes return null rather than throwing.
-		if(index >= 0 && index < count){
+		// Out-of-range indexes and slots never set return null rather than throwing.
+		if(index >= 0 && index < count && strings[index] != null){
 			item = new String(strings[index]);
 		}
 		return item;
@@ -40,7 +40,7 @@ public class StringArray {
 
 	/**
 	 * The bound is capacity, not count. An index past count raises count to index+1, and the slots
-	 * in between keep whatever they held before. This never grows the array.
+	 * in between keep whatever they held before, null if never set. This never grows the array.
 	 */
 	public synchronized boolean setItem(int index, String item) {
 		boolean set = false;
@@ -137,7 +137,7 @@ public class StringArray {
 	public synchronized String[] getStrings() {
 		String[] items = new String[count];
 		for(int i=0; i<count; i++) {
-			items[i] = new String(strings[i]);
+			items[i] = strings[i] == null ? null : new String(strings[i]);
 		}
 		return items;
 	}
