@@ -54,7 +54,12 @@ public class PropertyList extends Properties implements Runnable {
 		boolean signOff = true;
 		try {
 			FileInputStream in = new FileInputStream(file);
+			Throwable previous = lastError;
 			load(new LineEndingInputFilter(file.getName(), in));
+			in.close();
+			// load(InputStream) keeps its error rather than throwing it
+			if (lastError != previous)
+				throw lastError;
 			log("loaded properties from " + file.getPath());
 		}
 		catch (Throwable t) {
@@ -102,8 +107,12 @@ public class PropertyList extends Properties implements Runnable {
         try {
             log("Saving properties to " + file.getPath());
             FileOutputStream out = new FileOutputStream(file);
+            Throwable previous = lastError;
             save(out, title);
             out.close();
+            // save(OutputStream, String) keeps its error rather than throwing it
+            if (lastError != previous)
+                throw lastError;
         }
         catch (Throwable t) {
             log(t);
@@ -115,8 +124,8 @@ public class PropertyList extends Properties implements Runnable {
     }
 
     /**
-     * Errors are caught and recorded in lastError, not rethrown, so save(File) still returns true
-     * when writing fails here.
+     * Errors are caught and recorded in lastError, not rethrown; save(File) reads lastError to
+     * return false when writing fails here.
      */
     public synchronized void save(OutputStream out, String header) {
         try {
