@@ -84,7 +84,8 @@ public class StringArrayString extends StringArray {
 			pushedBack = false;
 		} else {
 			if(t.hasMoreTokens()){
-				ret = UrlEnDecoder.decode(t.nextToken());
+				// Decoded by the caller after the delimiter test, as an encoded "," is no delimiter.
+				ret = t.nextToken();
 			} else {
 				ret = "";
 			}
@@ -106,7 +107,7 @@ public class StringArrayString extends StringArray {
 		StringTokenizer st = new StringTokenizer(text, delimiter, true);
 		String elementDescription = nextToken(st);
 		// pushedBack should be not be true here but if it is then after we see if it's expected descriptionFormat, we'll set it false.
-		if(elementDescription.equals(descriptionFormat)){
+		if(UrlEnDecoder.decode(elementDescription).equals(descriptionFormat)){
 			pushedBack = false;
 			while(moreTokens(st)){
 				String t = nextToken(st);
@@ -125,7 +126,7 @@ public class StringArrayString extends StringArray {
 					}
 					checkArraySpace();
 					strings[count] = new String();
-					strings[count] = element;
+					strings[count] = UrlEnDecoder.decode(element);
 					count++;
 				}
 			}
