@@ -99,7 +99,7 @@ public class DataFinder
     }
 
 
-    private final static InputStream findInDatapath(String resourceName) {
+    private final static synchronized InputStream findInDatapath(String resourceName) {
         FileInputStream theStream = null;
 
         debug("Searching for resource in data path");
