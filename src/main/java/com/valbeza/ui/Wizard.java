@@ -33,7 +33,7 @@ public class Wizard extends JPanel implements Runnable {
     int panelIndex, mostRecentPanelIndex;
     
     // wizard state variables
-    boolean cancelled, aborted, firstPanel, visible, silentInstall;
+    boolean cancelled, aborted, firstPanel, visible, silentInstall, finished;
     
     // subpanel containing the current wizard panel
     JPanel subPanel;
@@ -54,7 +54,8 @@ public class Wizard extends JPanel implements Runnable {
     
     /**
      * Silent mode restarts at the first panel whatever the current index is. It then advances
-     * whenever the current panel allows it.
+     * whenever the current panel allows it, until finish() has been called after the last panel
+     * or the wizard is cancelled, which calls finish() once.
      */
     public void run() {
         log.write("silent install");
@@ -63,22 +64,25 @@ public class Wizard extends JPanel implements Runnable {
         mostRecentPanelIndex = 0;
         showPanel(panelIndex);
         
-        while (panelIndex < panels.size()) {
+        while (panelIndex < panels.size() && !finished && !cancelled) {
             OS.sleep(1000);
             int currentPanelIndex = panelIndex;
             WizardPanel currentPanel = (WizardPanel)panels.elementAt(currentPanelIndex);
             // Polls every 100 ms until the panel's next button is enabled. It also stops waiting
-            // once another call has already moved the wizard to a different panel.
-            while (currentPanelIndex == panelIndex && !currentPanel.getNextButton().isEnabled()) {
+            // once another call has already moved the wizard to a different panel, or cancelled it.
+            while (currentPanelIndex == panelIndex && !cancelled && !currentPanel.getNextButton().isEnabled()) {
                 Thread.yield();
                 OS.sleep(100);
             }
             // Advances only if no one else moved the wizard meanwhile, so that a panel is not
             // skipped.
-            if (currentPanelIndex == panelIndex) {
+            if (currentPanelIndex == panelIndex && !cancelled) {
                 showNext();
             }
             Thread.yield();
+        }
+        if (cancelled && !finished) {
+            finish();
         }
     }
     
@@ -405,6 +409,7 @@ public class Wizard extends JPanel implements Runnable {
                 showPanel(i);
             } else {
                 // if there is no next panel, then we're finished with the wizard
+                finished = true;
                 finish();
             }
         }
