@@ -46,7 +46,7 @@ public class ListEditor extends JPanel implements Runnable {
      */
     public synchronized void setItems(Vector newItems) {
         items = (Vector)newItems.clone();
-        UiUtilities.update(list, items);
+        UiUtilities.update(list, items.clone());
     }
 
     /**
@@ -144,18 +144,18 @@ public class ListEditor extends JPanel implements Runnable {
      * </p>
      * @return the list contents as a String.
      */
-    public String toString() {
+    public synchronized String toString() {
         return StringConversions.fromVector(items);
     }
 
     /**
      * Sets the list contents from a String.
      */
-    public void fromString(String text) {
+    public synchronized void fromString(String text) {
         // Replaces the model with the Vector built from the text and refreshes the list from it
         // immediately.
         items = StringConversions.toVector(text);
-        UiUtilities.update(list, items);
+        UiUtilities.update(list, items.clone());
     }
 
     void edit() {
@@ -186,14 +186,14 @@ public class ListEditor extends JPanel implements Runnable {
      * so a thread that finds no flag set does nothing. A slow dialog inside addItem or editItem
      * does not hold up the event thread.
      */
-    public void run() {
+    public synchronized void run() {
         if (addPending) {
             addPending = false;
             Object item = addItem();
             if (item != null) {
                 items.addElement(item);
                 Thread.yield();
-                UiUtilities.update(list, items);
+                UiUtilities.update(list, items.clone());
                 Thread.yield();
                 if (UiUtilities.findJFrameParent(list) != null) {}
                 Thread.yield();
@@ -211,7 +211,7 @@ public class ListEditor extends JPanel implements Runnable {
                 if (item != null) {
                     items.setElementAt(item, editItemIndex);
                     Thread.yield();
-                    UiUtilities.update(list, items);
+                    UiUtilities.update(list, items.clone());
                     Thread.yield();
                     if (UiUtilities.findJFrameParent(list) != null) {}
                     Thread.yield();
@@ -229,7 +229,7 @@ public class ListEditor extends JPanel implements Runnable {
                 if (isItemDeletable(items.elementAt(deleteItemIndex))) {
                     items.removeElementAt(deleteItemIndex);
                     Thread.yield();
-                    UiUtilities.update(list, items);
+                    UiUtilities.update(list, items.clone());
                     Thread.yield();
                     if (UiUtilities.findJFrameParent(list) != null) {}
                     Thread.yield();
@@ -256,6 +256,7 @@ public class ListEditor extends JPanel implements Runnable {
         gbc.add(this);
         gbc.addVerticalSpace();
         gbc.endRow();
+        dialog.pack();
         dialog.show();
     }
 
