@@ -26,6 +26,7 @@ public class FileProgressUI extends JFrame {
     protected boolean firewallError;
     Exception exceptionError;
     Throwable throwableError;
+    boolean done;
 
     void FileProgressUI_WindowClosing(WindowEvent event) {
         // Abort the download
@@ -113,16 +114,19 @@ public class FileProgressUI extends JFrame {
 
     public synchronized void waitUntilDone() {
         try {
-            // Returns on notifyDone or on interrupt. A notify sent before this wait starts is not
-            // kept, so the caller must already be waiting.
-            wait();
+            // Returns once notifyDone has been called, even before this wait started, or on
+            // interrupt.
+            while (!done) {
+                wait();
+            }
         } catch (InterruptedException e) {
         }
     }
 
     protected synchronized void notifyDone() {
-        // Wakes only one thread waiting in waitUntilDone.
-        notify();
+        // Wakes every thread waiting in waitUntilDone.
+        done = true;
+        notifyAll();
     }
 
     public FileProgressUI() {
