@@ -5,6 +5,7 @@ import java.awt.Point;
 import java.util.List;
 import java.util.Vector;
 
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -165,11 +166,11 @@ public class UpdateComponent implements Runnable {
     private final void updateJComboBox(Object jcomponent, Object newValue) {
         JComboBox combo = (JComboBox)jcomponent;
         if (newValue instanceof Vector) {
-            combo.setSelectedItem((Vector)newValue);
+            combo.setModel(new DefaultComboBoxModel((Vector)newValue));
         } else if (newValue instanceof List) {
-            combo.setSelectedItem((java.util.List)newValue);
+            combo.setModel(new DefaultComboBoxModel(((java.util.List)newValue).toArray()));
         } else if (newValue instanceof String[]) {
-            combo.setSelectedItem((String[])newValue);
+            combo.setModel(new DefaultComboBoxModel((String[])newValue));
         }
         // Revalidation and repaint happen whatever value type was passed.
         combo.revalidate();
