@@ -6,7 +6,7 @@ public class AutoProgressBar implements Runnable {
 
     JProgressBar bar;
     Thread thread;
-    boolean done;
+    volatile boolean done;
     int barMax;
 
     @Override

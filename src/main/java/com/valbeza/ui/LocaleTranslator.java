@@ -7,6 +7,7 @@ import com.valbeza.util.DataFinder;
 
 import java.awt.Font;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Locale;
@@ -304,6 +305,10 @@ public class LocaleTranslator {
                                    "font.properties." + Locale.JAPANESE.getLanguage());
                 if (!ff.exists()) {
                     log("Japanese font *not* found");
+                    try {
+                        jlocaleStream.close();
+                    } catch (IOException e) {
+                    }
                 } else {
                     localeStream = jlocaleStream;
                 }
@@ -368,6 +373,7 @@ public class LocaleTranslator {
             LineEndingInputFilter filteredInputStream = new LineEndingInputFilter(in);
             filteredInputStream.setIsText(true);
             localizedBundle = new PropertyResourceBundle(filteredInputStream);
+            filteredInputStream.close();
             log("returned from PropertyResourceBunde instantiation");
         } catch (Throwable t) {
             log("Exception getting local resources");
@@ -383,6 +389,7 @@ public class LocaleTranslator {
                 LineEndingInputFilter filteredInputStream = new LineEndingInputFilter(defaultIs);
                 filteredInputStream.setIsText(true);
                 defaultBundle = new PropertyResourceBundle(filteredInputStream);
+                filteredInputStream.close();
                 log("found default resources " + resourceFile);
             }
         } catch (Throwable t) {

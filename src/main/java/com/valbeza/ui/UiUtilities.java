@@ -27,7 +27,7 @@ public class UiUtilities {
 
     /** Cross-platform look and feel. */
     public final static String CrossPlatformLookAndFeelName =
-        "javax.swing.plaf.multi.MultiLookAndFeel";
+        "javax.swing.plaf.metal.MetalLookAndFeel";
 
     /** Standard Windows look and feel. */
     public final static String WindowsLookAndFeelName =

@@ -98,7 +98,10 @@ public class ErrorDialog extends Dialog {
      * Blocks until the user presses Ok or closes the window, since the dialog is modal.
      */
     public static void show(String title, String[] message) {
-        (new ErrorDialog(title, message)).show();
+        ErrorDialog dialog = new ErrorDialog(title, message);
+        dialog.show();
+        // Disposing the hidden owner Frame disposes the dialog with it.
+        dialog.getOwner().dispose();
     }
 
     public static void main(String[] args) {
