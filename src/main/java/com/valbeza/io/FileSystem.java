@@ -16,6 +16,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.UnknownHostException;
+import java.nio.file.Files;
 import java.util.StringTokenizer;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
@@ -85,10 +86,11 @@ public static boolean removeDirectory(String pathname) {
 public static boolean removeDirectory(File dir) {
     // Returns true without deleting anything when dir is not a directory or is a root. The
     // contents go first because a non-empty directory cannot be deleted. The final result comes
-    // only from deleting dir itself.
+    // only from deleting dir itself. A symbolic link to a directory is deleted as the link alone,
+    // so the directory it points to keeps its contents.
     boolean removed = true;
     if (dir.isDirectory() && !isRootDirectory(dir)) {
-        removed = removeDirectoryContents(dir);
+        removed = Files.isSymbolicLink(dir.toPath()) || removeDirectoryContents(dir);
         // Remove the main directory
         if (dir.exists()) {
             removed = dir.delete();
@@ -157,9 +159,10 @@ public static void copyFile(File f1, File f2)
     if (f2b.isDirectory()) {
         f2b = new File(f2b, f1.getName());
     }
-    // Make sure this won't wipe out the file if they're the same.
-    if (!f2b.getPath().equals(f1.getPath())) {
-        // Opening the output truncates the destination, so this must come after the same-path
+    // Make sure this won't wipe out the file if they're the same. Canonical files compare
+    // equal however each path names the file (relative, absolute, through a link).
+    if (!f2b.getCanonicalFile().equals(f1.getCanonicalFile())) {
+        // Opening the output truncates the destination, so this must come after the same-file
         // check. Otherwise copying a file onto itself would empty it.
         FileOutputStream out = new FileOutputStream(f2b);
         copyFileToStream(f1, out);
@@ -509,7 +512,8 @@ public static InputStream getFileStream(String filename)
     throws Exception {
 
     // Resources are tried first, and the host url is only consulted when no resource stream was
-    // found.
+    // found. Without a host url, null is returned when no resource is found. A failed fetch from
+    // the host url is tried up to five times in all before its exception is thrown.
     boolean getFile = false;
     int tries = 1;
     InputStream in = null;
@@ -551,7 +555,8 @@ public static InputStream getFileStream(String filename)
                 catch (Exception e) {
                     log("getFileStream: filename: " + filename + ", host url: " + hostUrl, e);
                     String errMsg;
-                    if (tries < 5) {
+                    boolean retry = tries < 5;
+                    if (retry) {
                         tries++;
                         errMsg = "Trying again to get " + filename;
                     }
@@ -559,9 +564,15 @@ public static InputStream getFileStream(String filename)
                         errMsg = "Unable to load " + filename;
                     }
                     logError(errMsg + ": " + e);
-                    throw e;
+                    if (!retry) {
+                        throw e;
+                    }
                 }
             }
+        }
+        else {
+            // No host url to try: the result stays null when no resource was found
+            getFile = true;
         }
         // Be nice, give up control periodically
         Thread.yield();
