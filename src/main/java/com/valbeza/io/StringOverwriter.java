@@ -49,7 +49,7 @@ public class StringOverwriter {
                 // file offset of the first byte in byteBuf
                 int startBufBeginFile = 0;
 
-                while (size >= fromString.length()) {
+                while (size > 0) {
 
                     int bytesToRead = defaultBufferSize - startByteToFill;
                     if (bytesToRead > size) {
@@ -65,7 +65,7 @@ public class StringOverwriter {
                         int totalBytesToConsider = (startByteToFill + bytesRead);
                         // Only positions with the whole pattern inside the buffered data are
                         // tried; the rest is carried into the next pass.
-                        while ((startByteToFill + fromString.length()) < totalBytesToConsider) {
+                        while ((startByteToFill + fromString.length()) <= totalBytesToConsider) {
                             boolean matches = match(byteBuf, startByteToFill);
 
                             // write the replacement straight back to the file
@@ -90,7 +90,7 @@ public class StringOverwriter {
                         System.arraycopy(byteBuf, startByteToFill, byteBuf, 0, remainingBytes);
 
                         // With a 4-byte pattern and a full 50000-byte buffer, the scan stops at
-                        // 49996. The base then moves ahead by 49996, and 4 bytes are carried over.
+                        // 49997. The base then moves ahead by 49997, and 3 bytes are carried over.
                         startBufBeginFile += startByteToFill;
                         startByteToFill = totalBytesToConsider - startByteToFill;
                     }

@@ -43,4 +43,16 @@ public class FileSystemTest {
         assertTrue(!dir.exists());
         assertTrue(kept.exists());
     }
+
+    @Test
+    public void stringOverwriterReplacesAnOccurrenceAtTheEndOfTheFile() throws Exception {
+        File file = tmp.newFile("start.sh");
+        Files.write(file.toPath(), "run @DIR@".getBytes());
+        StringOverwriter overwriter = new StringOverwriter();
+        overwriter.setFilename(file.getPath());
+        overwriter.setFromString("@DIR@");
+        overwriter.setToString("/a");
+        assertTrue(overwriter.change());
+        assertEquals("run /a   ", new String(Files.readAllBytes(file.toPath())));
+    }
 }
