@@ -42,11 +42,12 @@ public void archiveDirectory(String outputGzipFilename, String root) throws Exce
 
 /**
  * Only the root's immediate children are passed to writeEntry, with recursion requested. Entries
- * are stored relative to root because of setRootPath.
+ * are stored relative to root because of setRootPath. The archive written is a local one, so the
+ * shared archive for reading is left alone, and it is closed even when an entry fails.
  */
 public void archiveDirectory(OutputStream out, String root) throws Exception {
     logMsg("gzipFilesFromDirectory: " + root);
-    archive = new TarArchive(new GZIPOutputStream(out));
+    TarArchive archive = new TarArchive(new GZIPOutputStream(out));
     if (archive != null) {
         archive.setDebug(debugging);
         archive.setVerbose(debugging);
@@ -56,17 +57,21 @@ public void archiveDirectory(OutputStream out, String root) throws Exception {
         archive.setRootPath(root);
         File dir = new File(root);
         String[] files = dir.list();
-        for (int i = 0; i < files.length; ++i) {
-            TimeSharer.yield();
-            String filename = files[i];
-            File actualFile = new File(dir, filename);
-            File f = new File(actualFile.getPath());
-            // It will store it without the root, but with the file from the name
-            TarEntry tarEntry = new TarEntry(f);
-            tarEntry.setUSTarFormat();
-            archive.writeEntry(tarEntry, true);
+        try {
+            for (int i = 0; i < files.length; ++i) {
+                TimeSharer.yield();
+                String filename = files[i];
+                File actualFile = new File(dir, filename);
+                File f = new File(actualFile.getPath());
+                // It will store it without the root, but with the file from the name
+                TarEntry tarEntry = new TarEntry(f);
+                tarEntry.setUSTarFormat();
+                archive.writeEntry(tarEntry, true);
+            }
         }
-        archive.closeArchive();
+        finally {
+            archive.closeArchive();
+        }
     }
 }
 
@@ -92,10 +97,14 @@ public boolean openGzipFile(String filename) throws Exception {
     return opened;
 }
 
+/**
+ * The archive is forgotten once closed, so the next read opens its file again.
+ */
 public void closeGzipFile() throws Exception {
     boolean closed = true;
     logMsg("closing archive");
     archive.closeArchive();
+    archive = null;
 }
 
 /**
