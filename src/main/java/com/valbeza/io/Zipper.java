@@ -10,8 +10,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Hashtable;
-import java.util.Iterator;
 import java.util.List;
+import java.util.ListIterator;
 import java.util.Vector;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -71,7 +71,12 @@ public class Zipper
 			{
 				makeDirs(targetFile.getParent());
 			}
-			// Only plain files are registered for cleanup and written; parent directories were
+			// A directory entry is made as a directory
+			if ( entry.isDirectory() )
+			{
+				makeDirs(targetFile.getPath());
+			}
+			// Only plain files are registered for cleanup and written; directories were
 			// registered by makeDirs.
 			if ( targetFile.isDirectory() == false )
 			{
@@ -178,19 +183,19 @@ public class Zipper
 
 	/**
 	 * Same as TempFiles.makeDirs, but it registers in Zipper's own list. Each directory is added
-	 * before its missing parents, so "a/b/c" adds c, then b, then a.
+	 * after its missing parents, so "a/b/c" adds a, then b, then c.
 	 */
 	static void makeDirs(String dirName)
 	{
 		File tempDir = new File(dirName);
 		if ( tempDir.exists() == false )
 		{
-			addToCleanupFiles(tempDir);
 			String tempDirParentName = tempDir.getParent();
 			if ( tempDirParentName != null )
 			{
 				makeDirs(tempDirParentName);
 			}
+			addToCleanupFiles(tempDir);
 			tempDir.mkdir();
 		}
 	}
@@ -292,17 +297,17 @@ public class Zipper
 	}
 
 	/**
-	 * Deletes in registration order and ignores failures. The list is then emptied, so failed
-	 * deletions are never retried.
+	 * Deletes in reverse registration order, so files go before the directories made for them,
+	 * and ignores failures. The list is then emptied, so failed deletions are never retried.
 	 */
 	public static void cleanupFiles()
 	{
 		if ( Zipper.files != null )
 		{
-			Iterator i = Zipper.files.iterator();
-			while ( i.hasNext() == true )
+			ListIterator i = Zipper.files.listIterator(Zipper.files.size());
+			while ( i.hasPrevious() == true )
 			{
-				File tempFile = (File) i.next();
+				File tempFile = (File) i.previous();
 				tempFile.delete();
 				TimeSharer.yield();
 			}

@@ -79,4 +79,42 @@ public class ArchiveTest {
         TempFiles.delete();
         assertTrue(!new File(out, "dir/x.txt").exists());
     }
+
+    File folderOfTwoFiles() throws Exception {
+        File root = tmp.newFolder("root");
+        new File(root, "a.txt").createNewFile();
+        new File(root, "b.txt").createNewFile();
+        return root;
+    }
+
+    @Test
+    public void gzipperCountsAnArchiveTwice() throws Exception {
+        File archive = new File(tmp.getRoot(), "root.tar.gz");
+        new GZipper().archiveDirectory(archive, folderOfTwoFiles());
+        GZipper gzipper = new GZipper();
+        assertEquals(2, gzipper.getCount(archive.getPath()));
+        assertEquals(2, gzipper.getCount(archive.getPath()));
+    }
+
+    @Test
+    public void gzipperCountsTheArchiveItHasJustWritten() throws Exception {
+        File archive = new File(tmp.getRoot(), "root.tar.gz");
+        GZipper gzipper = new GZipper();
+        gzipper.archiveDirectory(archive, folderOfTwoFiles());
+        assertEquals(2, gzipper.getCount(archive.getPath()));
+    }
+
+    @Test
+    public void zipperMakesADirectoryEntryAsADirectory() throws Exception {
+        File zipFile = tmp.newFile("dirs.zip");
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipFile));
+        zip.putNextEntry(new ZipEntry("dir/"));
+        zip.putNextEntry(new ZipEntry("dir/x.txt"));
+        zip.write("x".getBytes());
+        zip.close();
+
+        File out = tmp.newFolder("out");
+        Zipper.unzipFilesToDirectory(zipFile.getPath(), out.getPath());
+        assertEquals("x", read(new File(out, "dir/x.txt")));
+    }
 }
