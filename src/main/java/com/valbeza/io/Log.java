@@ -12,8 +12,8 @@ import java.util.StringTokenizer;
 
 /**
  * Appends timestamped lines to a ".log" file. A log starts enabled only if its file already exists
- * when the log is constructed, or once setLogging(true) is called. Messages are also copied to
- * alsoLogTo and the status display.
+ * when the log is constructed, or once setLogging(true) or startLogging is called. Messages are
+ * also copied to alsoLogTo and the status display.
  */
 public class Log {
 
@@ -97,6 +97,7 @@ public class Log {
     }
 
     public void startLogging() {
+        enabled = true;
         enableLogging();
     }
 
