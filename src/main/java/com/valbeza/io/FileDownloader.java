@@ -28,7 +28,7 @@ public class FileDownloader extends FileProgressUI
     File dir;
 	Thread thread;
 
-	protected void userCancelled() {
+	protected void userCanceled() {
         if (thread != null) thread.stop();
 		setVisible(false);
 		ok = false;
@@ -49,9 +49,13 @@ public class FileDownloader extends FileProgressUI
         this.filename = filename;
         this.baseUrlName = baseUrlName;
         this.dir = dir;
+        // A cancel from the dialog stops this thread, while the download runs
+        thread = Thread.currentThread();
 
         URL url = null;
 		URL baseUrl = null;
+        InputStream in = null;
+        FileOutputStream out = null;
 
 		try {
 			// Open the file
@@ -78,12 +82,12 @@ public class FileDownloader extends FileProgressUI
             setStatus("Connecting to " + url.getHost());
 			URLConnection connection = url.openConnection();
 			connection.connect();
-			InputStream in = connection.getInputStream();
+			in = connection.getInputStream();
 
             // Get the file, creating the directories if necessary
             String parent = file.getParent();
             if (parent != null) new File(parent).mkdirs();
-			FileOutputStream out = new FileOutputStream(file);
+			out = new FileOutputStream(file);
 
 			// This is -1 when the length is unknown, and then only the byte count is shown.
 			int dataLength = connection.getContentLength();
@@ -136,6 +140,15 @@ public class FileDownloader extends FileProgressUI
         }
         catch (Throwable e) {
             setError(e);
+        }
+        finally {
+            thread = null;
+            // On an error or a cancel the streams are still open
+            try {
+                if (out != null) out.close();
+                if (in != null) in.close();
+            } catch (IOException e) {
+            }
         }
     }
 
