@@ -144,9 +144,9 @@ public class JarManifest implements Cancelable {
     }
 
     /**
-     * Writes the version line, the header pairs in Properties enumeration order (not insertion
-     * order), and a blank line. Then each section's four attributes follow in a fixed order, each
-     * section ending with a blank line.
+     * Writes the version line, the other header pairs in Properties enumeration order (not
+     * insertion order), and a blank line. Then each section's four attributes follow in a fixed
+     * order, each section ending with a blank line.
      */
     public void write(PrintWriter w) throws Exception {
         if (manifest == null || canceled) return;
@@ -159,7 +159,10 @@ public class JarManifest implements Cancelable {
             while (headerKeys.hasMoreElements()) {
                 next = (String) headerKeys.nextElement();
                 value = headerSection.getProperty(next, "");
-                w.println(next + ": " + value);
+                // the version line is already written
+                if (!next.equals(ManifestVersion)) {
+                    w.println(next + ": " + value);
+                }
             }
         }
         w.println();
@@ -398,6 +401,8 @@ public class JarManifest implements Cancelable {
             } else {
                 if (nextToken == EOF) {
                     hitEnd = false;
+                    // a last line with no line end still holds a pair
+                    props.put(sb.toString(), sbValue.toString());
                 } else {
                     sbValue.append((char) nextToken);
                 }
