@@ -34,10 +34,11 @@ public class CopyClassFiles extends StatusPanel
             File    buildDir = new File( appDir, "com.valbeza.JExpress.Build".replace( '.', File.separatorChar ) );
             String  jexDir = new StringBuffer().append( appDir ).append( File.separator ).append( "JExpress" ).toString();
             File    uninstallFile = new File( jexDir, "uninstall" );
+            PrintWriter writer = null;
             try {
                 // Opened in append mode (true), so entries already in the uninstall list are kept.
                 FileOutputStream    uninstallStream = new FileOutputStream( uninstallFile.getPath(), true );
-                PrintWriter         writer = new PrintWriter( uninstallStream );
+                writer = new PrintWriter( uninstallStream );
                 String[]            names = appDir.list();
                 for ( int i = 0; i < names.length; ++i ) {
                     String  name = names[i];
@@ -49,14 +50,13 @@ public class CopyClassFiles extends StatusPanel
                             // Each line is "delfile", a tab, then the path. Only copies that
                             // succeed get an entry.
                             writer.println( new StringBuffer( "delfile\t" ).append( targetFile.getPath() ).toString() );
+                            // Only a copied class file leaves the application directory.
+                            sourceFile.delete();
                         }
                         catch ( Throwable e ) {
                             JExpressInstaller   installer = JExpressInstaller.getInstaller();
                             installer.logException( this, "Unable to copy class files", e );
                         }
-
-                        // Runs whether or not the copy succeeded.
-                        sourceFile.delete();
                     }
                     // Gives other threads, such as the UI, a chance to run between files.
                     Thread.yield();
@@ -88,6 +88,9 @@ public class CopyClassFiles extends StatusPanel
                 // A failure to open or write the uninstall list lands here, as does a null from
                 // appDir.list(). The remaining entries are then skipped and the panel still
                 // advances.
+                if ( writer != null ) {
+                    writer.close();
+                }
             }
 
             showNextPanel();

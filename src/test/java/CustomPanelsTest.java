@@ -83,6 +83,15 @@ public class CustomPanelsTest {
     }
 
     @Test
+    public void aClassFileThatCannotBeCopiedStaysInPlace() throws Exception {
+        // No Build package in the application, so the copy fails
+        File pkg = pkg("customAfterInstallWizardPanelClass=CopyClassFiles\n");
+        silent(pkg);
+        assertTrue(read(pkg, "errors.log").contains("Unable to copy class files"));
+        assertTrue(new File(app, "Hello.class").exists());
+    }
+
+    @Test
     public void themePackAndPlatformRuntimeAreCopied() throws Exception {
         File pkg = pkg("customLookAndFeel=true\nthemePackFilename=skin.zip\n"
             + "customAfterFilesInstalledWizardPanelClass=CopyThemePack\n"
