@@ -156,6 +156,10 @@ public class JExpressLoader extends JFrame implements Runnable, JExpressConstant
         ok = true;
         if (ok) {
             logMessage("Ready to install");
+            // A silent install shows no window.
+            if (!silentInstall) {
+                setVisible(true);
+            }
             loaderThread = new Thread(this);
             loaderThread.start();
             try {
@@ -189,6 +193,7 @@ public class JExpressLoader extends JFrame implements Runnable, JExpressConstant
                 runInstaller(args);
             } else {
                 logMessage("Unable to install JExpressInstaller.jar");
+                ok = false;
             }
         } else {
             invokeInstaller(args);
@@ -296,10 +301,12 @@ public class JExpressLoader extends JFrame implements Runnable, JExpressConstant
             logMessage("Running: \"" + mainClassName + "\" in directory \"" + dir.getPath() + "\" with classpath of \"" + classpath + '"');
 
             JRE.execJRE(mainClassName, classpath, "", dir, false, true);
+            setVisible(false);
 
         } catch (Exception e) {
             log.write(e);
             logMessage(e.getMessage());
+            ok = false;
         }
     }
 
@@ -318,8 +325,8 @@ public class JExpressLoader extends JFrame implements Runnable, JExpressConstant
                     methods = mainClass.getMethods();
                     int method = 0;
                     while ((method < methods.length) && !methods[method].getName().equals("main")) {
-                        method++;
                         logStatus("methods [" + String.valueOf(method) + "]: " + methods[method].getName());
+                        method++;
                     }
                     if (method < methods.length) {
                         logStatus("using main in " + methods[method].getName());

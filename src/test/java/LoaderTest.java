@@ -1,13 +1,18 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 import com.valbeza.JExpress.Installer.JExpressInstaller;
 import com.valbeza.runtime.JRE;
 
+import java.awt.AWTEvent;
 import java.awt.Component;
+import java.awt.Frame;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
@@ -100,6 +105,28 @@ public class LoaderTest {
         assertTrue(new File(app, "hello").canExecute());
         assertEquals("one\n", PackageFixture.read(new File(app, "readme.txt")));
         assertTrue(new File(run, "JExpressInstaller.jar").exists());
+    }
+
+    @Test
+    public void loaderFrameShowsWhileTheInstallerLoadsButNotInASilentInstall() throws Exception {
+        File pkg = pkg();
+        Process p = start(pkg, "load", new File(pkg, "jex.control").toURI().toString());
+        await(p, () -> output(pkg).contains("opened: JExpress Installer"));
+
+        File quiet = pkg();
+        p = start(quiet, "load", new File(quiet, "jex.control").toURI().toString(), "-q", tmp.getRoot() + "/quiet");
+        assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+        assertTrue(new File(tmp.getRoot(), "quiet/hello").canExecute());
+        assertFalse(output(quiet).contains("opened: JExpress Installer"));
+    }
+
+    @Test
+    public void webInstallWithoutTheInstallerJarEndsWithAnError() throws Exception {
+        serve(pkg());
+        new File(tmp.getRoot(), "web/JExpressInstaller.jar").delete();
+        File run = tmp.newFolder("run");
+        Process p = start(run, "load", "-a", url("jex.control"), "-q", new File(tmp.getRoot(), "app").getPath());
+        await(p, () -> output(run).contains("message: [Unable to load JExpress Installer]"));
     }
 
     @Test
@@ -211,7 +238,8 @@ public class LoaderTest {
 
     /**
      * A child JVM: Java home, main class, its arguments, then optionally "--" and steps as
-     * WizardDriver takes them. It prints and closes every message dialog.
+     * WizardDriver takes them. It prints and closes every message dialog, and prints the title of
+     * each frame that opens.
      */
     public static class Child {
 
@@ -221,6 +249,11 @@ public class LoaderTest {
             final List<String> steps = new ArrayList<String>(split < 0 ? List.of() : Arrays.asList(args).subList(split + 1, args.length));
             final Object mainArgs = Arrays.copyOfRange(args, 2, split < 0 ? args.length : split);
             final Method main = Class.forName(args[1]).getMethod("main", String[].class);
+            Toolkit.getDefaultToolkit().addAWTEventListener(e -> {
+                if (e.getID() == WindowEvent.WINDOW_OPENED && e.getSource() instanceof Frame) {
+                    System.out.println("opened: " + ((Frame)e.getSource()).getTitle());
+                }
+            }, AWTEvent.WINDOW_EVENT_MASK);
             new Thread(() -> {
                 try {
                     main.invoke(null, mainArgs);
