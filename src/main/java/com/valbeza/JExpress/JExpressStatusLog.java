@@ -23,6 +23,8 @@ public class JExpressStatusLog {
 
     // Enabled starts false in every instance, and nothing in this class sets it true.
     Enabled = false;
+    // Disabled, the log sends nothing, so its email starts no thread.
+    statusEmail = new CgiEmail();
   }
 
 
