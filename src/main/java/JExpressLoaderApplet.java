@@ -107,8 +107,7 @@ public class JExpressLoaderApplet extends JApplet implements JExpressConstants {
 
             if (rightDir) {
                 File permissionFile = new File(apsDirectory, "xyzzy");
-                try {
-                    FileWriter fw = new FileWriter(permissionFile); // test that the directory is writable
+                try (FileWriter fw = new FileWriter(permissionFile)) { // test that the directory is writable
                     fw.write("test");
                     fw.close();
                 } catch (Throwable t) {

@@ -89,7 +89,7 @@ public class WinDesktop extends StatusPanel implements InstallPropertyNames {
 							dest = desktopDir + longName + ".LNK";
 						} else {
 							src = menusDir + menuDir + File.separator + longName + ".PIF";
-							dest = desktopDir + menuDir + File.separator + longName + ".PIF";
+							dest = desktopDir + longName + ".PIF";
                         }
 						// A failed copy is logged and the loop continues with the next menu entry.
 						// u.deleteFile is reached only after a successful copy.
