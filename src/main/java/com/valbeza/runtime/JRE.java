@@ -230,7 +230,7 @@ public class JRE
         // Produces "<exe> [jreArgs] -cp [swing<sep>][classpath] " with a trailing space, so the
         // caller can append the class name. Example on Unix: args "-Xmx64m" and classpath
         // "a.jar:/opt/My Libs/b.jar" give <exe> -Xmx64m -cp a.jar:"/opt/My Libs/b.jar" followed by
-        // a space.
+        // a space. Without swing or a classpath, "-cp" is left out.
         String packageName = command;
 
         String jreCommandsString = jreArgs;
@@ -257,8 +257,11 @@ public class JRE
             jreCommand = tmp;
         }
 
-        // Append the classpath switch.
-        String classPath = jreCommand + Space + ClasspathSwitch + Space;
+        // Append the classpath switch, when a classpath follows it.
+        String classPath = jreCommand;
+        if (includeSwing || (classpath != null && classpath.length() > 0)) {
+            classPath += Space + ClasspathSwitch + Space;
+        }
 
         // Append swing.
         if (includeSwing) {
