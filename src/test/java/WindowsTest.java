@@ -172,6 +172,12 @@ public class WindowsTest {
     }
 
     @Test
+    public void shortcutToTheJreWordIsAddedAsItIs() throws Exception {
+        assertTrue(new WindowsMenus().addMenuItem("Tools", "Run", cmds.getPath(), "jre -cp app.jar Main", "-x", "", "0"));
+        assertTrue(PackageFixture.read(new File(cmds, "request")).startsWith("addProgramsMenu\nTools\nRun\njre\n-cp app.jar Main -x\n"));
+    }
+
+    @Test
     public void commandsWithBlanksSplitOnlyOutsideQuotes() throws Exception {
         assertEquals("[\"C:\\Program Files\\j.exe\", -cp, \"a b;c\", Main]",
             java.util.Arrays.toString(Exec.getCommandArray("\"C:\\Program Files\\j.exe\"  -cp \"a b;c\" Main")));

@@ -686,8 +686,8 @@ public class WindowsMenus extends WindowsCmdFile implements WindowsConstants {
 
 
   /**
-   * Returns false when WinCmds.exe is unavailable or the resolved executable file does not exist.
-   * It also returns false when writing the command file or running the command throws. True means
+   * Returns false when WinCmds.exe is unavailable or the resolved executable file does not exist
+   * (a bare jre or jrew is taken as is). It also returns false when writing the command file or running the command throws. True means
    * only that runCommand returned without throwing. The command file is kept when logging is on,
    * and it is left on disk after an exception.
    */
@@ -734,8 +734,10 @@ public class WindowsMenus extends WindowsCmdFile implements WindowsConstants {
                                  classpathPrefix, originalExecFile, cmdLineArgs);
       WindowsUtils.log(new StringBuffer("cmdLineArgs after getArguments ").append(cmdLineArgs).toString()); // debug
 
-      // except for a special jre command, add the absolute path to the Windows exec string
-      if (!absoluteClasspath && !execFile.startsWith("jre ") && !execFile.startsWith("jrew ")) {
+      // except for a special jre command, add the absolute path to the Windows exec string; the
+      // executable ends at its first space, so the word stands alone, and it is found on the path
+      boolean runtimeWord = execFile.equals("jre") || execFile.equals("jrew");
+      if (!absoluteClasspath && !runtimeWord) {
         WindowsUtils.log(new StringBuffer("dir before adding to execFile ").append(currentDirectory).toString()); // debug
         // Example: currentDirectory C:\App and run.exe give C:\App\run.exe. With a null or empty
         // directory execFile stays as extracted.
@@ -751,7 +753,7 @@ public class WindowsMenus extends WindowsCmdFile implements WindowsConstants {
       }
 
       // but be sure there's an executable file
-      if (new File(execFile).exists()) {
+      if (runtimeWord || new File(execFile).exists()) {
 
         // build the command
         try {
