@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Properties;
@@ -23,6 +24,7 @@ import com.valbeza.runtime.WindowsCommands;
 import com.valbeza.runtime.WindowsMenus;
 import com.valbeza.runtime.WindowsOS;
 import com.valbeza.runtime.WindowsRegistry;
+import com.valbeza.runtime.WindowsServices;
 
 /**
  * The Windows jobs on the stand-in for Windows (stubs/windows): the example package installed
@@ -169,6 +171,16 @@ public class WindowsTest {
         invoker.setExecutable(true);
         answer("query\tok\t/opt/s.exe\n");
         assertTrue(new WindowsOS().installService("s", "S", "/opt/s.exe", true));
+    }
+
+    @Test
+    public void serviceWithoutAnInvokerIsNotInstalled() throws Exception {
+        TempFiles.setDefaultDirectory(tmp.newFolder("noinvoker"));
+        Field found = WindowsServices.class.getDeclaredField("invokerProgram");
+        found.setAccessible(true);
+        found.set(null, null);
+        assertFalse(new WindowsOS().installService("s", "S", "/opt/s.exe", true));
+        assertFalse(new WindowsOS().removeService("s"));
     }
 
     @Test

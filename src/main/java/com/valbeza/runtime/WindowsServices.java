@@ -51,9 +51,9 @@ public class WindowsServices implements WindowsConstants {
     }
 
     private final String getInvokerFilename() {
-        // Stays empty when services are unsupported.
+        // Stays empty when services are unsupported or no invoker is found; running it then fails.
         String invokerFilename = "";
-        if (supportsWindowServices()) {
+        if (supportsWindowServices() && getInvokerProgram() != null) {
             if (invokerProgram == null) {
                 getInvokerProgram();
             }
