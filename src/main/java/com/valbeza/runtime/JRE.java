@@ -305,6 +305,8 @@ public class JRE
                     pInd = classpath.indexOf(File.pathSeparator);
                 }
                 else {
+                    // Nothing follows the last separator, so no element is left.
+                    classpath = "";
                     pInd = -1;
                 }
             }
@@ -506,7 +508,8 @@ public class JRE
         String runCommand1 = "";
         // Example: tokens [java, -Xmx64m, -cp, a.jar, Main, x] give runCommand1 "java -Xmx64m
         // -cp", classpath "a.jar" and runCommand2 "Main x". Without a -cp token, every token lands
-        // in runCommand1 and the classpath stays empty.
+        // in runCommand1 and the classpath starts empty; if swing is added to it, a -cp goes in
+        // right after the executable.
         String runCommand2 = "";
         String classpath = "";
 
@@ -568,6 +571,11 @@ public class JRE
             // On other platforms the whole classpath is quoted once, unless it already contains a
             // quote anywhere.
             classpath = Quote + classpath + Quote;
+        }
+
+        if (!found && classpath.length() > 0) {
+            runCommand2 = runCommand1.substring(tokens[0].length()).trim();
+            runCommand1 = tokens[0] + Space + ClasspathSwitch;
         }
 
         String tmp;
