@@ -144,14 +144,15 @@ public class WindowsCommands implements WindowsConstants {
           BufferedReader breader = new BufferedReader(reader);
 
           String line = breader.readLine();
-          if (line != null) {
-            freeSpace = new Long(Long.parseLong(line.trim()));
-          }
 
-          // Cleanup
+          // Cleanup, before a line that is not a number can throw
           reader.close();
           breader.close();
           f.delete();
+
+          if (line != null) {
+            freeSpace = new Long(Long.parseLong(line.trim()));
+          }
         }
         catch (Throwable th) {
           WindowsUtils.rememberError("Unable to read " + filename, th);
