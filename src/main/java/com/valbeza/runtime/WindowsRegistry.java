@@ -83,12 +83,12 @@ public class WindowsRegistry extends WindowsCmdFile implements WindowsConstants 
                     String key = "";
                     String val = "";
                     // the second field is the status, the last field is the value
-                    StringTokenizer st = new StringTokenizer(line, "\t");
+                    StringTokenizer st = new StringTokenizer(line == null ? "" : line, "\t");
                     while (st.hasMoreTokens()) {
                         key = st.nextToken();
                         // Example: "x\tok\tdata" gives val "ok" and key "data", so "data" is
-                        // returned. With only two fields the status itself is returned. A null
-                        // line throws and yields null.
+                        // returned. With only two fields the status itself is returned. An empty
+                        // file yields null.
                         if (i == 1) {
                             val = key;
                         }
@@ -176,7 +176,7 @@ public class WindowsRegistry extends WindowsCmdFile implements WindowsConstants 
                 String line = in.readLine();
                 int i = 0;
                 String key = "";
-                StringTokenizer st = new StringTokenizer(line, "\t");
+                StringTokenizer st = new StringTokenizer(line == null ? "" : line, "\t");
                 // Only the first two fields are read, and the second is the status. A line with a
                 // single field is compared as the status itself.
                 while (st.hasMoreTokens() && i < 2) {
