@@ -238,7 +238,9 @@ public class UnixMenus {
         if (dirname!=null && dirname.length()>0) {
             filename = getKdeMenuName(groupName, menuItemName, menuItemFilenameBase);
             if (filename!=null && filename.length()>0) {
-                deleteKdeMenu(groupName, filename);
+                // deleteKdeMenu takes the bare name and adds the extension itself.
+                String name = new File(filename).getName();
+                deleteKdeMenu(groupName, name.substring(0, name.length() - MenuExtension.length()));
             }
 
             dir = new File(dirname);
