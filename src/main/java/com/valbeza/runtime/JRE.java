@@ -230,7 +230,7 @@ public class JRE
         // Produces "<exe> [jreArgs] -cp [swing<sep>][classpath] " with a trailing space, so the
         // caller can append the class name. Example on Unix: args "-Xmx64m" and classpath
         // "a.jar:/opt/My Libs/b.jar" give <exe> -Xmx64m -cp a.jar:"/opt/My Libs/b.jar" followed by
-        // a space.
+        // a space. Without swing or a classpath, "-cp" is left out.
         String packageName = command;
 
         String jreCommandsString = jreArgs;
@@ -257,8 +257,11 @@ public class JRE
             jreCommand = tmp;
         }
 
-        // Append the classpath switch.
-        String classPath = jreCommand + Space + ClasspathSwitch + Space;
+        // Append the classpath switch, when a classpath follows it.
+        String classPath = jreCommand;
+        if (includeSwing || (classpath != null && classpath.length() > 0)) {
+            classPath += Space + ClasspathSwitch + Space;
+        }
 
         // Append swing.
         if (includeSwing) {
@@ -302,6 +305,8 @@ public class JRE
                     pInd = classpath.indexOf(File.pathSeparator);
                 }
                 else {
+                    // Nothing follows the last separator, so no element is left.
+                    classpath = "";
                     pInd = -1;
                 }
             }
@@ -503,7 +508,8 @@ public class JRE
         String runCommand1 = "";
         // Example: tokens [java, -Xmx64m, -cp, a.jar, Main, x] give runCommand1 "java -Xmx64m
         // -cp", classpath "a.jar" and runCommand2 "Main x". Without a -cp token, every token lands
-        // in runCommand1 and the classpath stays empty.
+        // in runCommand1 and the classpath starts empty; if swing is added to it, a -cp goes in
+        // right after the executable.
         String runCommand2 = "";
         String classpath = "";
 
@@ -565,6 +571,11 @@ public class JRE
             // On other platforms the whole classpath is quoted once, unless it already contains a
             // quote anywhere.
             classpath = Quote + classpath + Quote;
+        }
+
+        if (!found && classpath.length() > 0) {
+            runCommand2 = runCommand1.substring(tokens[0].length()).trim();
+            runCommand1 = tokens[0] + Space + ClasspathSwitch;
         }
 
         String tmp;
