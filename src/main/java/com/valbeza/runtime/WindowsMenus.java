@@ -687,9 +687,9 @@ public class WindowsMenus extends WindowsCmdFile implements WindowsConstants {
 
   /**
    * Returns false when WinCmds.exe is unavailable or the resolved executable file does not exist
-   * (a bare jre or jrew is taken as is). It also returns false when writing the command file or running the command throws. True means
-   * only that runCommand returned without throwing. The command file is kept when logging is on,
-   * and it is left on disk after an exception.
+   * (a bare jre or jrew is taken as is). It also returns false when writing the command file or
+   * running the command throws. True means only that runCommand returned without throwing. The
+   * command file is kept when logging is on, and it is left on disk after an exception.
    */
   private final boolean addShortcutItem(
                         String shortcutType, // WinCmds.exe command
