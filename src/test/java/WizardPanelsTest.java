@@ -2,8 +2,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.valbeza.JExpress.Installer.CustomInstaller;
 import com.valbeza.io.FileGroup;
+import com.valbeza.io.Log;
 import com.valbeza.security.SecurityUtilities;
+import com.valbeza.ui.WizardPanel;
 import com.valbeza.util.PropertyList;
 import com.valbeza.util.StringConversions;
 
@@ -156,6 +159,39 @@ public class WizardPanelsTest {
             assertFalse(new File(dir(kind), "lib/core.txt").exists());
             tmp.delete();
             tmp.create();
+        }
+    }
+
+    @Test
+    public void missingReadmeIsSkippedAndNothingWaitsForIt() throws Exception {
+        File pkg = PackageFixture.make(tmp.newFolder("pkg"),
+            "installReadmeFilename=missing.txt\ncustomAfterInstallWizardPanelClass=WizardPanelsTest$Waiting\n");
+        new File(pkg, "installer.log").createNewFile();
+        assertEquals(0, PackageFixture.run(pkg, "load", "-q", dir("app").getPath()));
+        assertTrue(new File(dir("app"), "Hello.class").exists());
+        assertTrue(PackageFixture.read(new File(pkg, "installer.log")).contains("text panels waiting: 0"));
+    }
+
+    /** A custom panel that logs how many threads still wait in a text panel's activation. */
+    public static class Waiting extends WizardPanel {
+
+        public Waiting(PropertyList list, Log errorLog) {
+            super(list, errorLog);
+        }
+
+        public void setActive(boolean active) {
+            if (!active) {
+                return;
+            }
+            int waiting = 0;
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                for (StackTraceElement frame : stack) {
+                    if (frame.getClassName().endsWith(".TextPanel") && frame.getMethodName().equals("setActive")) {
+                        waiting++;
+                    }
+                }
+            }
+            CustomInstaller.logToInstaller("text panels waiting: " + waiting);
         }
     }
 }

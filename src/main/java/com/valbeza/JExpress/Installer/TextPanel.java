@@ -34,7 +34,9 @@ TextPanel
     final boolean debugging = false;
     protected String filename;
     protected StringBuffer text;
-    protected boolean gotFile = false;
+    // Set by the loading thread and read by the activating thread, which waits on them.
+    protected volatile boolean gotFile = false;
+    volatile boolean loadFailed = false;
     protected boolean active = false;
     Log log;
     JTextArea textArea;
@@ -122,6 +124,10 @@ TextPanel
             }
         } catch(Throwable e) {
             okContinuing = false;
+            // run() moves on to the next panel, whose Next button the released wait must leave
+            // alone
+            active = false;
+            loadFailed = true;
             String message = "Unable to load text file " + filename;
             log(message);
             JExpressInstaller.getInstaller().logException(this, message, e);
@@ -143,12 +149,13 @@ TextPanel
             log("Panel active: " + String.valueOf(value));
             active = value;
             if (!gotFile) {
+                loadFailed = false;
                 // start a separate thread to load the file
                 Thread thread = new Thread(this);
                 thread.start();
             }
-            // wait until the loading thread has the file
-            while (!gotFile) {
+            // wait until the loading thread has the file or has failed to get it
+            while (!gotFile && !loadFailed) {
                 Thread.yield();
             }
             setNextButtonEnabled(gotFile);
