@@ -163,6 +163,13 @@ public class WizardPanelsTest {
     }
 
     @Test
+    public void silentComponentsInstallWithoutTypesInstallsEverything() throws Exception {
+        File pkg = PackageFixture.make(tmp.newFolder("pkg"), "multipleComponents=true\n", "lib/core.txt", "core");
+        assertEquals(0, PackageFixture.run(pkg, "load", "-q", dir("app").getPath()));
+        assertTrue(new File(dir("app"), "lib/core.txt").exists());
+    }
+
+    @Test
     public void missingReadmeIsSkippedAndNothingWaitsForIt() throws Exception {
         File pkg = PackageFixture.make(tmp.newFolder("pkg"),
             "installReadmeFilename=missing.txt\ncustomAfterInstallWizardPanelClass=WizardPanelsTest$Waiting\n");

@@ -53,7 +53,7 @@ public class InstallMultipleTypesPanel extends WizardPanel implements JExpressCo
                     if ((oldChoice != null) && (oldChoice.length() > 0)) {
                         installTypeSet = true;
                     }
-                    else {
+                    else if (choices.size() > 0) {
                         // If no type was specified, use the first one
                         JCheckBox type = (JCheckBox)choices.elements().nextElement();
                         setPrimaryInstallType(type);
@@ -83,6 +83,7 @@ public class InstallMultipleTypesPanel extends WizardPanel implements JExpressCo
             this.getPropertyList().setProperty("nextInstallTypes", "");
             selectedTypes.removeAllElements();
             this.getPropertyList().setProperty("selectedInstallTypes", "");
+            this.getPropertyList().setProperty("installType", "");
 
             boolean primaryChoiceSet = false;
             Enumeration e = choices.elements();
@@ -106,8 +107,8 @@ public class InstallMultipleTypesPanel extends WizardPanel implements JExpressCo
         boolean multipleFileGroups = this.getPropertyList().getBooleanProperty("multipleFileGroups", false);
         boolean multipleComponents = this.getPropertyList().getBooleanProperty("multipleComponents", false);
         
-        // installType is not cleared above, so a value from an earlier pass still satisfies this
-        // check when nothing is checked now.
+        // installType is cleared above, so a value from an earlier pass does not satisfy this
+        // check when nothing is checked now; a silent install keeps the one it was given.
         String oldChoice = this.getPropertyList().getProperty("installType", "");
         if ((oldChoice != null) && (oldChoice.length() > 0)) {
             ok = true;
