@@ -148,6 +148,7 @@ public class DownloadPanel extends WizardPanel
                 if (!silentInstall) {
                     UiPopups.note(getLocalizedString("NoProperties"), getLocalizedString("Ok"));
                 }
+                ok = false;
                 gotError("No properties");
             }
         }
@@ -159,6 +160,7 @@ public class DownloadPanel extends WizardPanel
                 if (!silentInstall) {
                     UiPopups.note(getLocalizedString("NoControlUrl"), getLocalizedString("Ok"));
                 }
+                ok = false;
                 gotError("No control url");
             }
         }
@@ -177,6 +179,7 @@ public class DownloadPanel extends WizardPanel
                     if (!silentInstall) {
                         UiPopups.note(getLocalizedString("NoAppDir"), getLocalizedString("Ok"));
                     }
+                    ok = false;
                     gotError("No application directory");
                 }
             }

@@ -119,6 +119,7 @@ Runnable {
             if (!silentInstall) {
                 UiUtilities.note(getLocalizedString("NoProperties"), getLocalizedString("Ok"));
             }
+            ok = false;
             gotError("No properties");
         }
 		
@@ -135,6 +136,7 @@ Runnable {
                     if (!silentInstall) {
                         UiUtilities.note(getLocalizedString("NoAppDir"), getLocalizedString("Ok"));
                     }
+                    ok = false;
                     gotError("No application directory");
                 }
             }
