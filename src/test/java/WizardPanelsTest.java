@@ -149,6 +149,26 @@ public class WizardPanelsTest {
     }
 
     @Test
+    public void servletMenuWithoutItsShortNameIsNotMade() throws Exception {
+        // The menus of typeMenus, with the short name of Core's taken out
+        PropertyList menus = new PropertyList();
+        menus.fromString(typeMenus().substring("menus=".length()).trim());
+        PropertyList core = menus.getPropertyListProperty("Core");
+        core.setProperty("shortName", "");
+        menus.setProperty("Core", core.toString());
+        File pkg = groupsPackage("isServlet=true\nmenus=" + menus + "\n");
+        new File(pkg, "menus.log").createNewFile();
+        File settings = new File(pkg, "silent.properties");
+        Files.write(settings.toPath(), ("applicationDirectory=" + dir("core") + "\ninstallType=Core\napplicationDirectoryCore="
+            + dir("core") + "\napplicationDirectoryDocs=" + dir("docs") + "\n").getBytes());
+        assertEquals(0, PackageFixture.run(pkg, "load", "-q", settings.getPath()));
+        assertTrue(new File(dir("core"), "lib/core.txt").exists());
+        String log = PackageFixture.read(new File(pkg, "menus.log"));
+        assertTrue(log.contains("Core does not include a short name"));
+        assertFalse(log.contains("added menu: Core"));
+    }
+
+    @Test
     public void silentInstallsTakeTheGivenType() throws Exception {
         for (String kind : new String[] { "multipleFileGroups", "multipleComponents" }) {
             File pkg = groupsPackage(kind + "=true\n");

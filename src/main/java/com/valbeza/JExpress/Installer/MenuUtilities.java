@@ -56,9 +56,7 @@ public class MenuUtilities implements JExpressConstants, InstallerConstants, Ins
       }
     }
 
-    // && binds tighter than ||, so multipleDirInstall alone enters this block even when isMenuOk
-    // is already false.
-    if(isMenuOk && (CustomInstaller.multipleFileGroups() || CustomInstaller.multipleComponents()) || CustomInstaller.multipleDirInstall()) {
+    if(isMenuOk && (CustomInstaller.multipleFileGroups() || CustomInstaller.multipleComponents() || CustomInstaller.multipleDirInstall())) {
 
       // Screen out menus that don't belong to the install type chosen.
       String installType = installerProps.getProperty(InstallType, "").trim();
