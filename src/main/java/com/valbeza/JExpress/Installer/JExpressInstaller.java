@@ -29,6 +29,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Enumeration;
 
 import javax.swing.BorderFactory;
@@ -360,15 +362,16 @@ public class JExpressInstaller implements JExpressConstants, InstallPropertyName
                 if (tempDir == null) {
                     tempDir = tempDirectory;
                 }
-                // The copy always has the fixed name in TempThemePackFilename, with a leading dot
-                // on Unix so it is hidden. When no OS temp directory exists it goes into the
-                // installer temp directory.
+                // The copy is a new file of its own, named from TempThemePackFilename, with a
+                // leading dot on Unix so it is hidden, and deleted when the installer ends. When no
+                // OS temp directory exists it goes into the installer temp directory.
                 String tempThemePackFilename = TempThemePackFilename;
                 if (OS.isUnix()) {
                     // Use a hidden file name on Unix
                     tempThemePackFilename = Dot + tempThemePackFilename;
                 }
-                File incomingFile = new File(tempDir, tempThemePackFilename);
+                File incomingFile = Files.createTempFile(Paths.get(tempDir), tempThemePackFilename, null).toFile();
+                incomingFile.deleteOnExit();
                 try {
 	                FileSystem.copyFile(pathname, incomingFile.getPath());
                     // The returned path is the copy if copying succeeded; otherwise it is the
