@@ -112,6 +112,16 @@ public class InstallerTest {
     }
 
     @Test
+    public void finalPanelTellsWhereTheNativeJvmIs() throws Exception {
+        File pkg = PackageFixture.make(tmp.newFolder("pkg"), "jvmName=Bundled\njvmVersion=17\n");
+        File jre = tmp.newFolder("jre");
+        Files.write(new File(pkg, "native.properties").toPath(), ("nativeJvmInstalled=true\nnativeJvmHomeDir=" + jre + "\n").getBytes());
+        Files.write(new File(pkg, "startdir.txt").toPath(), tmp.getRoot().getPath().getBytes());
+        assertEquals(0, PackageFixture.run(pkg, "WizardDriver", "press:Next >>", "text:" + new File(tmp.getRoot(), "app"),
+            "press:Install", "see:Bundled 17 Installed in:", "see:" + jre, "press:Finished", "--"));
+    }
+
+    @Test
     public void controlFileWithoutPackageNameIsRefused() throws Exception {
         File pkg = tmp.newFolder("broken");
         Files.write(new File(pkg, "jex.control").toPath(), "author=x\n".getBytes());

@@ -260,7 +260,7 @@ public class FinalPanel extends WizardPanel implements JExpressConstants, Instal
         GridBagControl control = new GridBagControl(borderPanel);
         
         boolean needMenusPanel = this.needMenuPanel();
-        boolean needJreStatusPanel = false;
+        boolean needJreStatusPanel = this.needJreStatusPanel();
         
         // The space above the done panel, paired with the one added at the end, keeps it
         // vertically centered when nothing else is shown.
