@@ -6,10 +6,11 @@ import com.valbeza.runtime.OS;
 import com.valbeza.runtime.WindowsConstants;
 import com.valbeza.util.StringArray;
 
-import java.io.DataInputStream;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.io.PrintWriter;
 
 // Quick and dirty uninstaller.  This is called
@@ -346,7 +347,7 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
                 try {
                     FileOutputStream fos = new FileOutputStream(uninstallspecnew.getPath(), false);
                     PrintWriter pw = new PrintWriter(fos);
-                    DataInputStream dis = new DataInputStream(new FileInputStream(uninstallspec));
+                    BufferedReader dis = new BufferedReader(new InputStreamReader(new FileInputStream(uninstallspec)));
                     
                     // Header pass. Leading lines that start with "title" or "installdir" are
                     // copied to the new file in their original order. The continue jumps to the
@@ -529,7 +530,7 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
                 try {
                     FileOutputStream fos = new FileOutputStream(uninstallspecnew.getPath(), false);
                     PrintWriter pw = new PrintWriter(fos);
-                    DataInputStream dis = new DataInputStream(new FileInputStream(uninstallspec));
+                    BufferedReader dis = new BufferedReader(new InputStreamReader(new FileInputStream(uninstallspec)));
                     
                     String command;
                     int i = 0;
@@ -675,7 +676,7 @@ public class CustomUninstaller implements JExpressConstants, WindowsConstants, I
                 try {
                     FileOutputStream fos = new FileOutputStream(uninstallspecnew.getPath(), false);
                     PrintWriter pw = new PrintWriter(fos);
-                    DataInputStream dis = new DataInputStream(new FileInputStream(uninstallspec));
+                    BufferedReader dis = new BufferedReader(new InputStreamReader(new FileInputStream(uninstallspec)));
                     
                     String command;
                     int i = 0;
