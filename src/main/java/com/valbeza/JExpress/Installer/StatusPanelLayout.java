@@ -23,8 +23,8 @@ StatusPanelLayout
     private static JLabel progressBarLabel;
 
     /**
-     * Replaces the panel and both status labels each time it is called. Labels from an earlier
-     * call no longer receive updates.
+     * Replaces the panel, both status labels and the progress bar label each time it is called.
+     * Labels from an earlier call no longer receive updates.
      */
     public static JPanel
     getPanel()
@@ -41,6 +41,11 @@ StatusPanelLayout
         lowerStatusLabel = new JLabel(" ", JLabel.CENTER);
         LocaleTranslator.setFont(lowerStatusLabel, new Font("BigFont", Font.BOLD, 12));
         gc.addCentered(lowerStatusLabel);
+        gc.endRow();
+
+        progressBarLabel = new JLabel(" ", JLabel.CENTER);
+        LocaleTranslator.setFont(progressBarLabel, new Font("SmallFont", Font.PLAIN, 10));
+        gc.addCentered(progressBarLabel);
         gc.endRow();
 
         gc.addVerticalSpace();
