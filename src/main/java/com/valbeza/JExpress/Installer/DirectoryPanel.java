@@ -145,7 +145,7 @@ public class DirectoryPanel extends WizardPanel
 		if (CustomInstaller.getLanguage().
 			equals(Locale.JAPANESE.getLanguage())) {
 		    File fontFile = new File(JRE.getActiveJavaHome() + "lib",
-			"font.getPropertyList()." + Locale.JAPANESE.getLanguage());
+			"font.properties." + Locale.JAPANESE.getLanguage());
 		    fontFound = fontFile.exists();
 		}
 
