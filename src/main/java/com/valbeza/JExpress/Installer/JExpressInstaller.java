@@ -293,7 +293,7 @@ public class JExpressInstaller implements JExpressConstants, InstallPropertyName
 		        UIManager.setLookAndFeel(UIManager.getCrossPlatformLookAndFeelClassName());
                 ok = true;
 	        } catch (Throwable t) {
-                list.getBooleanProperty("metalLookAndFeel", false);
+                list.setBooleanProperty("metalLookAndFeel", false);
 	            logToInstaller("Unable to set metal UI");
 	        }
         }
@@ -302,7 +302,7 @@ public class JExpressInstaller implements JExpressConstants, InstallPropertyName
         if (!ok) {
 	        debug("using native look and feel");
             UiUtilities.setLookAndFeel();
-            list.getBooleanProperty("nativeLookAndFeel", true);
+            list.setBooleanProperty("nativeLookAndFeel", true);
         }
     }
 
@@ -660,8 +660,11 @@ public class JExpressInstaller implements JExpressConstants, InstallPropertyName
         installerPanel.setVisible(false);
         // Logs are stopped before they are copied out of the temp directory, and copied out before
         // deleteTemporaryFiles removes that directory. Changing this order loses the log files.
-        errorLog.stopLogging();
-        log.stopLogging();
+        // A setup that failed before the logs were made has none to stop.
+        if (errorLog != null) {
+            errorLog.stopLogging();
+            log.stopLogging();
+        }
         if (tempDirectory != null && startDirectory != null) {
             copyLogsToStartDir(tempDirectory, startDirectory);
         }
