@@ -507,9 +507,10 @@ public class SetupMenusPanel extends StatusPanel implements InstallPropertyNames
         if (requiredVersion.length() > 0) {
             validVersionPattern = stripSubversion(requiredVersion);
             int index = validVersionPattern.indexOf(".");
-            // With no dot in the required version, '+' is appended, so "11" becomes "11+".
+            // With no dot or a single dot in the required version, '+' is appended, so "11" becomes
+            // "11+" and "1.8" becomes "1.8+"; "1.8.0" is kept as it is.
             if (index != -1 && validVersionPattern.length() > index) {
-                if (validVersionPattern.substring(index).indexOf(".") == -1) {
+                if (validVersionPattern.substring(index + 1).indexOf(".") == -1) {
                     validVersionPattern += '+';
                 }
             } else {
@@ -894,8 +895,7 @@ public class SetupMenusPanel extends StatusPanel implements InstallPropertyNames
     private final boolean loadUpdatePropertyList(File updaterDir) {
         boolean loaded = false;
 
-        try {
-            FileInputStream fileInputStream = new FileInputStream(updatePropertiesFilename(updaterDir));
+        try (FileInputStream fileInputStream = new FileInputStream(updatePropertiesFilename(updaterDir))) {
             if (fileInputStream != null) {
                 updateProperties.load(fileInputStream);
                 fileInputStream.close();
@@ -917,9 +917,7 @@ public class SetupMenusPanel extends StatusPanel implements InstallPropertyNames
         boolean saved = false;
         int i = 0;
         String propertyListFilename = updatePropertiesFilename(updaterDir);
-        try {
-            FileOutputStream fileOutputStream = null;
-            fileOutputStream = new FileOutputStream(propertyListFilename);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(propertyListFilename)) {
             updateProperties.save(fileOutputStream, "JExpress Update Properties");
             fileOutputStream.close();
             saved = true;
