@@ -231,8 +231,7 @@ Runnable {
         nativeSettings.setProperty("nativeTempJvmDir", tempDirPath);
 		
         File nativeSettingsFile = new File("native.properties");
-        try {
-            FileOutputStream fos = new FileOutputStream(nativeSettingsFile);
+        try (FileOutputStream fos = new FileOutputStream(nativeSettingsFile)) {
             nativeSettings.save(fos, "Native platform settings");
             fos.close();
         } catch (Throwable t) {
