@@ -2,8 +2,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.valbeza.JExpress.Installer.CustomInstaller;
 import com.valbeza.io.FileGroup;
+import com.valbeza.io.Log;
 import com.valbeza.security.SecurityUtilities;
+import com.valbeza.ui.WizardPanel;
 import com.valbeza.util.PropertyList;
 import com.valbeza.util.StringConversions;
 
@@ -146,6 +149,26 @@ public class WizardPanelsTest {
     }
 
     @Test
+    public void servletMenuWithoutItsShortNameIsNotMade() throws Exception {
+        // The menus of typeMenus, with the short name of Core's taken out
+        PropertyList menus = new PropertyList();
+        menus.fromString(typeMenus().substring("menus=".length()).trim());
+        PropertyList core = menus.getPropertyListProperty("Core");
+        core.setProperty("shortName", "");
+        menus.setProperty("Core", core.toString());
+        File pkg = groupsPackage("isServlet=true\nmenus=" + menus + "\n");
+        new File(pkg, "menus.log").createNewFile();
+        File settings = new File(pkg, "silent.properties");
+        Files.write(settings.toPath(), ("applicationDirectory=" + dir("core") + "\ninstallType=Core\napplicationDirectoryCore="
+            + dir("core") + "\napplicationDirectoryDocs=" + dir("docs") + "\n").getBytes());
+        assertEquals(0, PackageFixture.run(pkg, "load", "-q", settings.getPath()));
+        assertTrue(new File(dir("core"), "lib/core.txt").exists());
+        String log = PackageFixture.read(new File(pkg, "menus.log"));
+        assertTrue(log.contains("Core does not include a short name"));
+        assertFalse(log.contains("added menu: Core"));
+    }
+
+    @Test
     public void silentInstallsTakeTheGivenType() throws Exception {
         for (String kind : new String[] { "multipleFileGroups", "multipleComponents" }) {
             File pkg = groupsPackage(kind + "=true\n");
@@ -156,6 +179,46 @@ public class WizardPanelsTest {
             assertFalse(new File(dir(kind), "lib/core.txt").exists());
             tmp.delete();
             tmp.create();
+        }
+    }
+
+    @Test
+    public void silentComponentsInstallWithoutTypesInstallsEverything() throws Exception {
+        File pkg = PackageFixture.make(tmp.newFolder("pkg"), "multipleComponents=true\n", "lib/core.txt", "core");
+        assertEquals(0, PackageFixture.run(pkg, "load", "-q", dir("app").getPath()));
+        assertTrue(new File(dir("app"), "lib/core.txt").exists());
+    }
+
+    @Test
+    public void missingReadmeIsSkippedAndNothingWaitsForIt() throws Exception {
+        File pkg = PackageFixture.make(tmp.newFolder("pkg"),
+            "installReadmeFilename=missing.txt\ncustomAfterInstallWizardPanelClass=WizardPanelsTest$Waiting\n");
+        new File(pkg, "installer.log").createNewFile();
+        assertEquals(0, PackageFixture.run(pkg, "load", "-q", dir("app").getPath()));
+        assertTrue(new File(dir("app"), "Hello.class").exists());
+        assertTrue(PackageFixture.read(new File(pkg, "installer.log")).contains("text panels waiting: 0"));
+    }
+
+    /** A custom panel that logs how many threads still wait in a text panel's activation. */
+    public static class Waiting extends WizardPanel {
+
+        public Waiting(PropertyList list, Log errorLog) {
+            super(list, errorLog);
+        }
+
+        public void setActive(boolean active) {
+            if (!active) {
+                return;
+            }
+            int waiting = 0;
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                for (StackTraceElement frame : stack) {
+                    if (frame.getClassName().endsWith(".TextPanel") && frame.getMethodName().equals("setActive")) {
+                        waiting++;
+                    }
+                }
+            }
+            CustomInstaller.logToInstaller("text panels waiting: " + waiting);
         }
     }
 }

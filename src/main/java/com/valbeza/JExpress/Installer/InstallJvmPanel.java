@@ -119,6 +119,7 @@ Runnable {
             if (!silentInstall) {
                 UiUtilities.note(getLocalizedString("NoProperties"), getLocalizedString("Ok"));
             }
+            ok = false;
             gotError("No properties");
         }
 		
@@ -135,6 +136,7 @@ Runnable {
                     if (!silentInstall) {
                         UiUtilities.note(getLocalizedString("NoAppDir"), getLocalizedString("Ok"));
                     }
+                    ok = false;
                     gotError("No application directory");
                 }
             }
@@ -229,8 +231,7 @@ Runnable {
         nativeSettings.setProperty("nativeTempJvmDir", tempDirPath);
 		
         File nativeSettingsFile = new File("native.properties");
-        try {
-            FileOutputStream fos = new FileOutputStream(nativeSettingsFile);
+        try (FileOutputStream fos = new FileOutputStream(nativeSettingsFile)) {
             nativeSettings.save(fos, "Native platform settings");
             fos.close();
         } catch (Throwable t) {
