@@ -259,7 +259,8 @@ public class CustomPanelsTest {
         public void setActive(boolean active) {
             if (active) {
                 CustomInstaller.logToInstaller("probe " + CustomInstaller.getTempDirectory() + ' '
-                    + CustomInstaller.getLocalizedString("Yes") + ' ' + UIManager.getLookAndFeel().getID());
+                    + CustomInstaller.getLocalizedString("Yes") + ' ' + UIManager.getLookAndFeel().getID()
+                    + " multipleDirInstall " + CustomInstaller.multipleDirInstall());
                 CustomUninstaller uninstaller = new CustomUninstaller();
                 uninstaller.deleteFile("/gone/a");
                 uninstaller.renameFile("/gone/b", "/gone/c");

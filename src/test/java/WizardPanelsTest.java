@@ -171,12 +171,15 @@ public class WizardPanelsTest {
     @Test
     public void silentInstallsTakeTheGivenType() throws Exception {
         for (String kind : new String[] { "multipleFileGroups", "multipleComponents" }) {
-            File pkg = groupsPackage(kind + "=true\n");
+            File pkg = groupsPackage(kind + "=true\ncustomAfterInstallWizardPanelClass=CustomPanelsTest$Probe\n");
+            new File(pkg, "installer.log").createNewFile();
             File settings = new File(pkg, "silent.properties");
             Files.write(settings.toPath(), ("applicationDirectory=" + dir(kind) + "\ninstallType=Docs\n").getBytes());
             assertEquals(0, PackageFixture.run(pkg, "load", "-q", settings.getPath()));
             assertTrue(new File(dir(kind), "docs/manual.txt").exists());
             assertFalse(new File(dir(kind), "lib/core.txt").exists());
+            // Custom code is told whether the install goes into directories of its own
+            assertTrue(PackageFixture.read(new File(pkg, "installer.log")).contains("multipleDirInstall " + kind.equals("multipleComponents")));
             tmp.delete();
             tmp.create();
         }

@@ -15,10 +15,10 @@ import javax.swing.JPanel;
 public class CustomInstaller implements JExpressConstants, InstallPropertyNames {
 
   /**
-   * Returns the installer's isServlet() result.
+   * True when servlet groups or components go into directories of their own.
    */
   public static boolean multipleDirInstall() {
-    return JExpressInstaller.getInstaller().isServlet();
+    return JExpressInstaller.getInstaller().isServlet() || JExpressInstaller.getInstaller().multipleComponents();
   }
 
   public static boolean multipleFileGroups() {

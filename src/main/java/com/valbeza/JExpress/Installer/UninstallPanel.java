@@ -165,11 +165,14 @@ public class UninstallPanel extends StatusPanel
 
             // create uninstaller .exe
             launchCommand = createWinUninstallExe(commandFile);
+            String launcherFilename = launchCommand;
             // The .exe stub path returns null on any failure, and the batch file is the fallback.
             // The batch file returns an empty string, not null, when it cannot be written, so the
             // registered UninstallString may then be empty.
             if (launchCommand == null) {
                 launchCommand = createUninstallBatchFile(commandFile);
+                // the command runs the batch file through the shell
+                launcherFilename = new File(appDir, "Uninstall.bat").getPath();
             }
 
             customUninstaller = new CustomUninstaller();
@@ -184,8 +187,8 @@ public class UninstallPanel extends StatusPanel
                 // on the installing machine, not at uninstall time.
                 registerWindowsUninstall(launchCommand);
 
-                // ensure that the uninstaller batch file is deleted
-                customUninstaller.deleteFile(launchCommand);
+                // ensure that the uninstaller launcher or batch file is deleted
+                customUninstaller.deleteFile(launcherFilename);
                 // Every delete and registry entry above is added before this save.
                 customUninstaller.deleteDirIfEmpty(appDir);
 
