@@ -2,18 +2,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.nio.file.NoSuchFileException;
-import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -134,32 +126,14 @@ public class InstallerTest {
     public void themePackCopyInTheSharedTempFolderIsGoneAfterTheInstall() throws Exception {
         File pkg = PackageFixture.make(tmp.newFolder("pkg"), "customLookAndFeel=true\nthemePackFilename=skin.zip\n");
         new File(pkg, "installer.log").createNewFile();
-        File skin = new File(pkg, "skin.zip");
-        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(skin));
-        zip.setComment("pack " + System.nanoTime());
-        zip.putNextEntry(new ZipEntry("skinlf-themepack.xml"));
-        zip.write("<skinlf-themepack><skin url=\"gtkrc\"/></skinlf-themepack>".getBytes());
-        zip.putNextEntry(new ZipEntry("gtkrc"));
-        String images = "";
-        for (String image : new String[] { "BOX state = NORMAL shadow = OUT", "CHECK shadow = IN", "CHECK shadow = OUT",
-                                           "OPTION shadow = IN", "OPTION shadow = OUT" }) {
-            images += "image { function = " + image + " file = \"a.png\" }\n";
-        }
-        zip.write(("style \"default\" {\nengine \"pixmap\" {\n" + images + "}\n}\nclass \"*\" style \"default\"\n").getBytes());
-        zip.putNextEntry(new ZipEntry("a.png"));
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", zip);
-        zip.close();
-        byte[] pack = Files.readAllBytes(skin.toPath());
+        long start = System.currentTimeMillis() - 1000;
+        CustomPanelsTest.themePack(new File(pkg, "skin.zip"));
         assertEquals(0, PackageFixture.run(pkg, "load", "-q", new File(tmp.getRoot(), "app").getPath()));
         assertFalse(PackageFixture.read(new File(pkg, "installer.log")).contains("Unable to use custom UI"));
 
-        // The shared temp folder keeps no copy of this package's theme pack
-        for (File left : new File("/tmp").listFiles((dir, name) -> name.startsWith(".__tempThemePack"))) {
-            try {
-                assertFalse(Arrays.equals(pack, Files.readAllBytes(left.toPath())));
-            } catch (NoSuchFileException gone) {
-                // another install's copy, deleted as it ended
-            }
+        // The shared temp folder keeps no copy made by this install
+        for (File left : new File(System.getProperty("java.io.tmpdir")).listFiles((dir, name) -> name.startsWith(".__tempThemePack"))) {
+            assertTrue(left.lastModified() < start);
         }
     }
 }
