@@ -441,7 +441,7 @@ public class LocaleTranslator {
     }
 
     // Initialization
-    private final void this_() {
+    private final void initFields() {
 
         resourceExtension = DefaultExtension;
 
@@ -455,11 +455,11 @@ public class LocaleTranslator {
      * inside this constructor.
      */
     public LocaleTranslator(String ext) {
-        this_();
+        initFields();
         // Must come before init, because the class-based lookups in getResourceAsStream use this
         // field.
         localeTranslator = this; // set ASAP
-        // Overrides the default from this_; a null ext is replaced with ".resources" when the
+        // Overrides the default from initFields; a null ext is replaced with ".resources" when the
         // bundle is chosen.
         resourceExtension = ext;
         init();
