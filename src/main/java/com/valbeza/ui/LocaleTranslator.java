@@ -269,7 +269,7 @@ public class LocaleTranslator {
         String nativeLang = Locale.getDefault().getLanguage();
         log("user's native language " + nativeLang);
 
-        String ext = getResourceExtenion();
+        String ext = getResourceExtension();
 
         // Look for resources based on the native language
         if (nativeLang.equals(Locale.ENGLISH.getLanguage())) {
@@ -400,7 +400,7 @@ public class LocaleTranslator {
         }
     }
 
-    private final String getResourceExtenion() {
+    private final String getResourceExtension() {
         // Normalizes the field itself: null becomes ".resources", and a missing dot is added, so
         // "lang" becomes ".lang".
         if (resourceExtension == null) {
