@@ -408,8 +408,7 @@ public class LocaleTranslator {
             log("using default resources");
         }
         if (!resourceExtension.startsWith(".")) {
-            String temp = resourceExtension;
-            resourceExtension = '.' + temp;
+            resourceExtension = '.' + resourceExtension;
             log("added . to resourceExtension " + resourceExtension);
         }
         return resourceExtension;
