@@ -82,8 +82,8 @@ public class ErrorDialog extends Dialog {
         setTitle(title);
 
         // Add listeners for buttons
-        Window Window = new Window(this);
-        addWindowListener(Window);
+        Window window = new Window(this);
+        addWindowListener(window);
         ErrorDialog.Action ae = new ErrorDialog.Action();
         okButton.addActionListener(ae);
     }
