@@ -62,7 +62,7 @@ public class ErrorDialog extends Dialog {
         setLayout (grid);
         resize(insets().left + insets().right + 430, insets().top + insets().bottom + 270);
 
-        setBackground(new Color(12632256));
+        setBackground(Color.lightGray);
         for(int i=0; i < message.length; i++) {
             labels[i] = new Label(message[i], Label.CENTER);
             labels[i].setFont(new Font("Dialog", Font.BOLD, 12));
