@@ -308,13 +308,13 @@ public class ListEditor extends JPanel implements Runnable {
 
     class Action implements ActionListener {
         public void actionPerformed(ActionEvent actionEvent) {
-            Object update = actionEvent.getSource();
+            Object source = actionEvent.getSource();
             // Dispatches by comparing the event source with each button by identity.
-            if (update == addButton) {
+            if (source == addButton) {
                 addButton_Clicked(actionEvent);
-            } else if (update == editButton) {
+            } else if (source == editButton) {
                 editButton_Clicked(actionEvent);
-            } else if (update == deleteButton) {
+            } else if (source == deleteButton) {
                 deleteButton_Clicked(actionEvent);
             }
         }
