@@ -15,7 +15,7 @@ public class GridBagControl extends GridBagConstraints {
     
     static GridBagConstraints defaultConstraints;
     
-    GridBagLayout g;
+    GridBagLayout layout;
     Container container;
     GridBagConstraints gc;
     boolean newRowPending;
@@ -136,13 +136,13 @@ public class GridBagControl extends GridBagConstraints {
         return new JLabel(" ");
     }
     
-    public void setLayout(GridBagLayout g) {
-        this.g = g;
-        container.setLayout(g);
+    public void setLayout(GridBagLayout layout) {
+        this.layout = layout;
+        container.setLayout(layout);
     }
     
     public GridBagLayout getLayout() {
-        return g;
+        return layout;
     }
     
     public void add(Component c) {
@@ -152,7 +152,7 @@ public class GridBagControl extends GridBagConstraints {
     }
     
     public void add(GridBagConstraints constraints, Component c) {
-        g.setConstraints(c, constraints);
+        layout.setConstraints(c, constraints);
         container.add(c);
     }
     
@@ -229,21 +229,21 @@ public class GridBagControl extends GridBagConstraints {
         this(container, new GridBagLayout(), getDefaultConstraints());
     }
     
-    public GridBagControl(Container container, GridBagLayout g) {
-        this(container, g, getDefaultConstraints());
+    public GridBagControl(Container container, GridBagLayout layout) {
+        this(container, layout, getDefaultConstraints());
     }
     
     public GridBagControl(Container container, GridBagConstraints gc) {
         this(container, new GridBagLayout(), gc);
     }
     
-    public GridBagControl(Container container, GridBagLayout g, GridBagConstraints gc) {
+    public GridBagControl(Container container, GridBagLayout layout, GridBagConstraints gc) {
         this.container = container;
-        this.g = g;
+        this.layout = layout;
         // Copied so that later changes to the argument do not reach this control. setConstraints,
         // by contrast, stores its argument as is.
         this.gc = (GridBagConstraints) gc.clone();
-        container.setLayout(g);
+        container.setLayout(layout);
     }
     
 }
