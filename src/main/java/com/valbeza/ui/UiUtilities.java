@@ -198,8 +198,8 @@ public class UiUtilities {
      * Update a component on the AWT thread.
      */
     public static void update(Component component, boolean b) {
-        // The casts pick the update(Object, Object) overload directly.
-        UiLayoutUtilities.update((Object) component, (Object) new Boolean(b));
+        // The cast picks the update(Object, Object) overload directly.
+        UiLayoutUtilities.update((Object) component, new Boolean(b));
     }
     
     
