@@ -98,15 +98,15 @@ public class JExpressLoaderApplet extends JApplet implements JExpressConstants {
     boolean havePermissions() throws MalformedURLException {
         boolean rightDir = true;
         try {
-            File apsDirectory = InstallerInstaller.getDirectory();
-            if (!apsDirectory.exists()) {
-                if (!apsDirectory.mkdirs()) {
+            File installDirectory = InstallerInstaller.getDirectory();
+            if (!installDirectory.exists()) {
+                if (!installDirectory.mkdirs()) {
                     rightDir = false;
                 }
             }
 
             if (rightDir) {
-                File permissionFile = new File(apsDirectory, "xyzzy");
+                File permissionFile = new File(installDirectory, "xyzzy");
                 try (FileWriter fw = new FileWriter(permissionFile)) { // test that the directory is writable
                     fw.write("test");
                     fw.close();
