@@ -59,12 +59,12 @@ public class ShowHtmlLicense extends WizardPanel
 				// page requires accepting again.
 				acceptedLicense.setSelected(false);
 				getNextButton().setEnabled(acceptedLicense.isSelected());
-                showHtmlReadMe();
+                showHtmlLicense();
             } catch (Exception e) {}
         }
     }
 
-    public void showHtmlReadMe() throws Exception {
+    public void showHtmlLicense() throws Exception {
         String fileName;
 
         try {
