@@ -51,7 +51,7 @@ public class PropertyList extends Properties implements Runnable {
 	 * Returns false if the file can't be opened or read; the error is kept for getLastError.
 	 */
 	public synchronized boolean load(File file) {
-		boolean signOff = true;
+		boolean ok = true;
 		try {
 			FileInputStream in = new FileInputStream(file);
 			Throwable previous = lastError;
@@ -65,11 +65,11 @@ public class PropertyList extends Properties implements Runnable {
 		catch (Throwable t) {
 			log(t);
 			lastError = t;
-			signOff = false;
+			ok = false;
 			log("unable to load properties from " + file.getPath());
 		}
 
-		return signOff;
+		return ok;
 	}
 
     /**
