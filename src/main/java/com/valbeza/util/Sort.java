@@ -84,11 +84,9 @@ public class Sort {
 
 	/**
 	 * Selection sort, ascending by String.compareTo, so it is case-sensitive by character code.
-	 * Only the first newCount slots move, and a null among them throws.
+	 * Only the first count slots move, and a null among them throws.
 	 */
-	static synchronized void sort(String[] items, int newCount) {
-		int count = newCount;
-
+	static synchronized void sort(String[] items, int count) {
 		for(int i = 0; i < count - 1; i++) {
 			int indexSmallest = i;
 			for(int j = i + 1; j < count; j++) {
