@@ -143,8 +143,6 @@ public class DataFinder
      * Class resource lookup: a name without a leading slash is relative to this class's package.
      */
     private final static InputStream findAsResource(String resourceName) {
-        Object dataObject = null;
-
         debug("Searching for resource as a resourceStream");
 
         // get a stream for this resource, which might be in a jar file;
