@@ -125,7 +125,6 @@ public class StringArrayString extends StringArray {
 						element = "";
 					}
 					checkArraySpace();
-					strings[count] = new String();
 					strings[count] = UrlEnDecoder.decode(element);
 					count++;
 				}
