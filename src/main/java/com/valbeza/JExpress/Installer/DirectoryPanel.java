@@ -689,8 +689,7 @@ public class DirectoryPanel extends WizardPanel
 
     private final String getLocalizedString(String key)
     {
-	String s = JExpressInstaller.getInstaller().getLocalizedString(key);
-	return s;
+	return JExpressInstaller.getInstaller().getLocalizedString(key);
     }
 
     /**
