@@ -127,10 +127,10 @@ public class InstallMultipleTypesPanel extends WizardPanel implements JExpressCo
         GridBagConstraints startConstraints = GridBagControl.getDefaultConstraints();
         startConstraints.anchor = java.awt.GridBagConstraints.WEST;
 
-        GridBagConstraints capwarningConstraints = GridBagControl.getDefaultConstraints();
-        capwarningConstraints.weightx = 1.0;
-        capwarningConstraints.weighty = 1.0;
-        capwarningConstraints.fill = GridBagConstraints.BOTH;
+        GridBagConstraints descriptionConstraints = GridBagControl.getDefaultConstraints();
+        descriptionConstraints.weightx = 1.0;
+        descriptionConstraints.weighty = 1.0;
+        descriptionConstraints.fill = GridBagConstraints.BOTH;
 
         JPanel panel = new JPanel();
         panel.setBorder(paddingBorder);
@@ -156,7 +156,7 @@ public class InstallMultipleTypesPanel extends WizardPanel implements JExpressCo
 
             // Install type description
             JLabel description = new JLabel(type.getDescription());
-            control.endRow(capwarningConstraints, description);
+            control.endRow(descriptionConstraints, description);
 
             // Save for later
             choices.add(nextChoice);
