@@ -382,7 +382,7 @@ public class UninstallPanel extends StatusPanel
         windowsOS.replaceWindowsRegistry(getWindowsProgramKey(), "UninstallString", launchCommand);
     }
 
-    private final String createWinUninstallExe(File afi) {
+    private final String createWinUninstallExe(File uninstallSpecFile) {
         String launchCommand = null;
         File javaAppExe = null;
         boolean success = false;
@@ -416,7 +416,7 @@ public class UninstallPanel extends StatusPanel
                 }
                 FileSystem.copyFile(javaAppExe, runexe);
 
-                String propertiesFilename = createPropertiesFile(afi);
+                String propertiesFilename = createPropertiesFile(uninstallSpecFile);
                 if (propertiesFilename != null) {
                     log.write("    creating the launcher " + propertiesFilename);
                     // Patches the copied stub to read the properties file. The name passed is
@@ -439,7 +439,7 @@ public class UninstallPanel extends StatusPanel
         return launchCommand;
     }
 
-    String createPropertiesFile(File afi) {
+    String createPropertiesFile(File uninstallSpecFile) {
         String propertiesFilename;
 
         String jvmCommandName;
@@ -463,7 +463,7 @@ public class UninstallPanel extends StatusPanel
 
         // TO DO: the filenames here may need to have ANSI filenames rather than full unicode filenames
         String oemClasspath = getWinFilenameCommand(uninstallFile);
-        String oemUninstallSpecFile = getWinFilenameCommand(afi);
+        String oemUninstallSpecFile = getWinFilenameCommand(uninstallSpecFile);
         String strTemp = getWinFilenameCommand(appDir);
 
         String args = "-cp " + oemClasspath
@@ -494,7 +494,7 @@ public class UninstallPanel extends StatusPanel
         return propertiesFilename;
     }
 
-    private final String createUninstallBatchFile(File afi) {
+    private final String createUninstallBatchFile(File uninstallSpecFile) {
 
         String commandString = "";
         FileOutputStream fileOutputStream;
@@ -509,7 +509,7 @@ public class UninstallPanel extends StatusPanel
             pw = new PrintWriter(fileOutputStream);
             pw.println("echo off");
             pw.println("echo Uninstalling " + programName);
-            String uninstallCommand = getWinUninstallCommand(afi);
+            String uninstallCommand = getWinUninstallCommand(uninstallSpecFile);
             curDir = new File(appDir);
             strTemp = getWinFilenameCommand(curDir);
             // Changes into the application directory first, so the uninstaller runs from there as
@@ -569,7 +569,7 @@ public class UninstallPanel extends StatusPanel
         return getWinFilenameCommand(new File(f));
     }
 
-    private final String getWinUninstallCommand(File afi) {
+    private final String getWinUninstallCommand(File uninstallSpecFile) {
 
         String jvmCommandName;
         jvmCommandName = installer.getProperty("jvmCommandName", "");
@@ -586,7 +586,7 @@ public class UninstallPanel extends StatusPanel
 
         // Any file names supplied to the VM must be in ASCII
         String oemClasspath = getWinFilenameCommand(uninstallFile);
-        String oemUninstallSpecFile = getWinFilenameCommand(afi);
+        String oemUninstallSpecFile = getWinFilenameCommand(uninstallSpecFile);
 
         return oemJVM_command_name + " -cp " + oemClasspath
                 + " com.valbeza.JExpress.Uninstaller.JUninstall "
@@ -598,7 +598,7 @@ public class UninstallPanel extends StatusPanel
     // Macintosh and UNIX specific routines
     //
     //==============================================================
-    void writeUnixCommandFile(File afi) {
+    void writeUnixCommandFile(File uninstallSpecFile) {
 
         UnixOS unixOS;
         MacOS macOS;
@@ -798,7 +798,7 @@ public class UninstallPanel extends StatusPanel
     /**
      * Write an uninstall script.
      */
-    void writeUnixUninstallScript(File afi) {
+    void writeUnixUninstallScript(File uninstallSpecFile) {
 
         String uninstallerPathname;
 
@@ -824,7 +824,7 @@ public class UninstallPanel extends StatusPanel
         String commandPrefix = JRE.getCommandPrefix("", commandJarPath, "", addLogsToScript, useJavaCommandPrefix);
 
         String commandClassName = "com.valbeza.JExpress.Uninstaller.JUninstall";
-        String commandParameters = Quote + afi.getPath() + Quote;
+        String commandParameters = Quote + uninstallSpecFile.getPath() + Quote;
         String installerClasspath = commandJarPath;
 
         String menuItemName = "";
