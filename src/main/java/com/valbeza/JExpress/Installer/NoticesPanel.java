@@ -53,19 +53,19 @@ NoticesPanel
         JPanel aboutPanel = new JPanel();
         aboutPanel.setLayout(new BorderLayout());
 
-        Font plainBigFont = new Font("Big", Font.BOLD, 12);
+        Font bigFont = new Font("Big", Font.BOLD, 12);
 
         aboutPanel.add(new JLabel(" "), BorderLayout.NORTH);
 
         installingLabel = new JLabel(getLocalizedString("AboutToInstall"), JLabel.CENTER);
-        LocaleTranslator.setFont(installingLabel, plainBigFont);
+        LocaleTranslator.setFont(installingLabel, bigFont);
         aboutPanel.add(centerLabel(installingLabel), BorderLayout.CENTER);
 
         // Name and version are joined by two spaces, e.g. "MyApp" and "2.0" give "MyApp  2.0"; if
         // both properties are missing only the two spaces remain.
         packageString = getPropertyList().getProperty("packageName", "") + "  " + getPropertyList().getProperty("packageVersion", "");
         packageName = new JLabel(packageString, JLabel.CENTER);
-        LocaleTranslator.setFont(packageName, plainBigFont);
+        LocaleTranslator.setFont(packageName, bigFont);
         aboutPanel.add(centerLabel(packageName), BorderLayout.SOUTH);
         JExpressInstaller.getInstaller().setStatus(getLocalizedString("Installing") + ' ' + packageString);
 
@@ -80,7 +80,7 @@ NoticesPanel
     {
         JPanel productPanel = new JPanel();
 
-        Font plainBoldBigFont = new Font("Bold", Font.BOLD, 12);
+        Font boldFont = new Font("Bold", Font.BOLD, 12);
 
         GridBagControl gbc = new GridBagControl(productPanel);
 
@@ -88,7 +88,7 @@ NoticesPanel
 
         authorString = getPropertyList().getProperty("author", "");
         author = new JLabel(authorString, JLabel.CENTER);
-        LocaleTranslator.setFont(author, plainBoldBigFont);
+        LocaleTranslator.setFont(author, boldFont);
         if (authorString.length() > 0) {
             gbc.add(centeredLabelConstraints, author);
             gbc.endRow();
@@ -98,13 +98,13 @@ NoticesPanel
 
         packageCopyrightString = getPropertyList().getProperty("packageCopyright", "");
         packageCopyright = new JLabel(packageCopyrightString, JLabel.CENTER);
-        LocaleTranslator.setFont(packageCopyright, plainBoldBigFont);
+        LocaleTranslator.setFont(packageCopyright, boldFont);
         gbc.add(centeredLabelConstraints, packageCopyright);
         gbc.endRow();
 
         webSiteString = getPropertyList().getProperty("webSite", "");
         webSite = new JLabel(webSiteString, JLabel.CENTER);
-        LocaleTranslator.setFont(webSite, plainBoldBigFont);
+        LocaleTranslator.setFont(webSite, boldFont);
         gbc.add(centeredLabelConstraints, webSite);
         gbc.endRow();
 
