@@ -422,7 +422,7 @@ public class JExpressInstaller implements JExpressConstants, InstallPropertyName
             File silentConfigFile = new File(silentConfigFilePathname);
             if (!silentConfigFile.isDirectory() && silentConfigFile.exists()) {
                 PropertyList silentFilesProperties = null;
-                silentFilesProperties = getSilentInstallDirectory(silentConfigFile);
+                silentFilesProperties = getSilentInstallProperties(silentConfigFile);
                 if (silentFilesProperties != null) {
                     String appDir = silentFilesProperties.getProperty("applicationDirectory");
                     if (appDir != null && appDir.length() > 0) {
@@ -484,7 +484,7 @@ public class JExpressInstaller implements JExpressConstants, InstallPropertyName
      * @param silentConfigFile the file containing information on how to configure the install.
      * @return PropertyList loaded from the file, or null if it couldn't be opened
      */
-    PropertyList getSilentInstallDirectory(File silentConfigFile) {
+    PropertyList getSilentInstallProperties(File silentConfigFile) {
         PropertyList list = null;
         try {
             FileInputStream is = new FileInputStream(silentConfigFile);
