@@ -1676,14 +1676,14 @@ public class JExpressInstaller implements JExpressConstants, InstallPropertyName
 
         } else if (OS.isWindows()) {
 
-            File createTempDirectory = new File(System.getProperty("user.home"), "temp");
+            File homeTempDirectory = new File(System.getProperty("user.home"), "temp");
             // The temp directory must already exist; it is not created here.
-            if (directoryOk(createTempDirectory)) {
-                tmpdir = createTempDirectory.getPath();
+            if (directoryOk(homeTempDirectory)) {
+                tmpdir = homeTempDirectory.getPath();
             } else {
-                createTempDirectory = new File(System.getProperty("user.home"), "tmp");
-                if (directoryOk(createTempDirectory)) {
-                    tmpdir = createTempDirectory.getPath();
+                homeTempDirectory = new File(System.getProperty("user.home"), "tmp");
+                if (directoryOk(homeTempDirectory)) {
+                    tmpdir = homeTempDirectory.getPath();
                 } else {
                     tmpdir = null;
                 }
