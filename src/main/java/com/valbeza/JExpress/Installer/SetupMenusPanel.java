@@ -310,11 +310,11 @@ public class SetupMenusPanel extends StatusPanel implements InstallPropertyNames
     }
 
     /**
-     * appDir is the install directory, but the parameter named applicationDirectory holds the
-     * start directory passed in by addItem. Tokens, launcher placement and the Java launcher check
+     * appDir is the install directory, and startDir holds the start directory passed in by
+     * addItem. Tokens, launcher placement and the Java launcher check
      * all use the start directory.
      */
-    private final void addMenuItem(String menuFolder, String commandPrefix, String classpath, String appDir, String applicationDirectory,
+    private final void addMenuItem(String menuFolder, String commandPrefix, String classpath, String appDir, String startDir,
                                    String productName, String shortName, boolean java, boolean useJavaConsole, 
                                    boolean useSwing, String executableFilename, String arguments, String kdeArguments, String iconFilename) {
 
@@ -326,7 +326,7 @@ public class SetupMenusPanel extends StatusPanel implements InstallPropertyNames
             // with "/opt/app" gives "/opt/app/data".
             String APP_DIR_TOKEN = "[$AppDir]";
             while ((index = arguments.indexOf(APP_DIR_TOKEN)) != -1) {
-                arguments = arguments.substring(0, index) + applicationDirectory + arguments.substring(index + APP_DIR_TOKEN.length());
+                arguments = arguments.substring(0, index) + startDir + arguments.substring(index + APP_DIR_TOKEN.length());
             }
             // [$JavaHomeDir] -> java home directory
             String javaHome = getJavaHome();
@@ -364,7 +364,7 @@ public class SetupMenusPanel extends StatusPanel implements InstallPropertyNames
         // A relative "-cp ." prefix is rewritten by JRE.adjustJreClasspath only for non-Swing
         // items. A null or empty result keeps the original prefix.
         if (index != -1 && !useSwing) {
-            String adjustedCommandPrefix = JRE.adjustJreClasspath(commandPrefix, applicationDirectory, true, useSwing);
+            String adjustedCommandPrefix = JRE.adjustJreClasspath(commandPrefix, startDir, true, useSwing);
             if (adjustedCommandPrefix != null && adjustedCommandPrefix.length() > 0) {
                 commandPrefix = adjustedCommandPrefix;
             }
@@ -378,7 +378,7 @@ public class SetupMenusPanel extends StatusPanel implements InstallPropertyNames
 
         String menuFolderName = menuFolder.trim();
         appDir = appDir.trim();
-        applicationDirectory = applicationDirectory.trim();
+        startDir = startDir.trim();
         productName = productName.trim();
         shortName = shortName.trim();
 
@@ -399,7 +399,7 @@ public class SetupMenusPanel extends StatusPanel implements InstallPropertyNames
 
         if (OS.isWindows()) {
             if (productName.length() > 0) {
-                addWindowsMenuItem(menuFolderName, commandPrefix, appDir, applicationDirectory, productName, java, useJavaConsole,
+                addWindowsMenuItem(menuFolderName, commandPrefix, appDir, startDir, productName, java, useJavaConsole,
                                    useSwing, plainExecutableFile, arguments, getIconFilename(iconFilename, "ico", appDir));
                 getPropertyList().setBooleanProperty("tellUserHowToStart", tellUserHowToStart);
             }
@@ -420,17 +420,17 @@ public class SetupMenusPanel extends StatusPanel implements InstallPropertyNames
                     String commandName = shortName + ".command";
                     MacOS mac = new MacOS(log);
                     mac.setLaunchDirName(appDir);
-                    mac.addLaunchScript(menuFolderName, applicationDirectory, productName, commandName, 
+                    mac.addLaunchScript(menuFolderName, startDir, productName, commandName, 
                        java, useJavaConsole, useSwing, commandPrefix, plainExecutableFile, arguments, iconFilename, true);
                 } else {
-                    kdeArguments = getKdeIconFilename(iconFilename, applicationDirectory);
+                    kdeArguments = getKdeIconFilename(iconFilename, startDir);
                     UnixOS unix = new UnixOS(log);
                     unix.setLaunchDirName(appDir);
-                    unix.addLaunchScript(menuFolderName, applicationDirectory, productName, launcherBasename, 
+                    unix.addLaunchScript(menuFolderName, startDir, productName, launcherBasename, 
                        java, useJavaConsole, useSwing, commandPrefix, plainExecutableFile, arguments, kdeArguments);
                 }
             } else {
-                addMacOsLauncher(menuFolderName, commandPrefix, classpath, appDir, applicationDirectory, 
+                addMacOsLauncher(menuFolderName, commandPrefix, classpath, appDir, startDir, 
                     productName, shortName, java, useJavaConsole, useSwing, plainExecutableFile, 
                     arguments, iconFilename);
             }
@@ -438,7 +438,7 @@ public class SetupMenusPanel extends StatusPanel implements InstallPropertyNames
             if (java) {
                 // Only a launcher file named shortName that really exists in the start directory
                 // is recorded for the updater.
-                File javaMenuFile = new File(applicationDirectory, shortName);
+                File javaMenuFile = new File(startDir, shortName);
                 if (javaMenuFile.exists()) {
                     javaMenus.addElement(javaMenuFile.getName());
                 }
@@ -450,7 +450,7 @@ public class SetupMenusPanel extends StatusPanel implements InstallPropertyNames
      * Handle MacOS-specific menu items
      **/
     void addMacOsLauncher(String menuFolderName, String commandPrefix, String classpath, 
-            String appDir, String applicationDirectory, String productName, 
+            String appDir, String startDir, String productName, 
             String shortName, boolean java, boolean useJavaConsole, 
             boolean useSwing, String mainClass, String arguments, String iconFilename) {
 
@@ -464,7 +464,7 @@ public class SetupMenusPanel extends StatusPanel implements InstallPropertyNames
 
         iconFilename = getIconFilename(iconFilename, "icns", appDir);
 
-        String extraJvmParameters = getExtraMacJvmParameters(applicationDirectory, prefixAppDirWithApplicationPackage, prefixJavaHomeWithAppHome, prefixAppDirWithAppPackagePlusDotDot);
+        String extraJvmParameters = getExtraMacJvmParameters(startDir, prefixAppDirWithApplicationPackage, prefixJavaHomeWithAppHome, prefixAppDirWithAppPackagePlusDotDot);
 
         String packageInfo = installer.getProperty("packageName", "") + 
                             " by " + 
@@ -481,17 +481,17 @@ public class SetupMenusPanel extends StatusPanel implements InstallPropertyNames
         // Only a creator string starting with "JExpress Developer" gets the full Mac launcher. Any
         // other creator, including a null one, gets a launch script.
         if (packageCreator != null && packageCreator.startsWith("JExpress Developer")) {
-            macLauncherCommand = mac.addMacLauncher(menuFolderName, applicationDirectory, productName, shortName, java,
+            macLauncherCommand = mac.addMacLauncher(menuFolderName, startDir, productName, shortName, java,
                                                useJavaConsole, useSwing, commandPrefix, mainClass, arguments, iconFilename,
                                                packageVersion, classpath, extraJvmParameters, jvmVersion,
                                                packageInfo, packageCreator);
         } else {
-            macLauncherCommand = mac.addLaunchScript(menuFolderName, applicationDirectory, productName, shortName, java,
+            macLauncherCommand = mac.addLaunchScript(menuFolderName, startDir, productName, shortName, java,
                                                useJavaConsole, useSwing, commandPrefix, mainClass, arguments, iconFilename, false);
         }
 
         if (java) {
-            File javaMenuFile = new File(applicationDirectory, macLauncherCommand);
+            File javaMenuFile = new File(startDir, macLauncherCommand);
             if (javaMenuFile.exists()) {
                 javaMenus.addElement(javaMenuFile.getName());
             }
