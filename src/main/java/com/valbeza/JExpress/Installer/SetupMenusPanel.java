@@ -127,8 +127,7 @@ public class SetupMenusPanel extends StatusPanel implements InstallPropertyNames
     private final boolean addMenus() {
         boolean added = false;
 
-        boolean okToAddMenus = okToAddMenus();
-        if (okToAddMenus) {
+        if (okToAddMenus()) {
             addItems();
             added = true;
         } else {
@@ -941,8 +940,7 @@ public class SetupMenusPanel extends StatusPanel implements InstallPropertyNames
 
     private final String updatePropertiesFilename(File updaterDir) {
         File fname = new File(updaterDir, "update.control");
-        String propertiesFilename = fname.getPath();
-        return propertiesFilename;
+        return fname.getPath();
     }
 
     private final void addJavaMenusToUpdater() {
@@ -1149,8 +1147,7 @@ public class SetupMenusPanel extends StatusPanel implements InstallPropertyNames
     }
 
     String getApplicationDirectory() {
-        String applicationDirectory = installer.getProperty("applicationDirectory");
-        return applicationDirectory;
+        return installer.getProperty("applicationDirectory");
     }
 
     private final String getJavaHome() {
