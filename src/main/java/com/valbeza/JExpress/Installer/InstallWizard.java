@@ -231,8 +231,7 @@ public class InstallWizard extends Wizard implements JExpressConstants, InstallP
 
   public String getButtonsPosition() {
     // The property value wins; the superclass position is used only when it is absent.
-    String buttonsPosition = getPropertyList().getProperty(InstallButtonsPosition, super.getButtonsPosition());
-    return buttonsPosition;
+    return getPropertyList().getProperty(InstallButtonsPosition, super.getButtonsPosition());
   }
 
   /*
