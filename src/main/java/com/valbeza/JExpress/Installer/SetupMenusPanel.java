@@ -207,7 +207,6 @@ public class SetupMenusPanel extends StatusPanel implements InstallPropertyNames
         // the Java console.
         String commandPrefix = getCommandPrefix(applicationDirectory, getClasspath(), false);
         String consoleCommandPrefix = getCommandPrefix(applicationDirectory, getClasspath(), true);
-        String prefixCopy = commandPrefix;
 
         String longName = menuList.getProperty("longName");
         String shortName = menuList.getProperty("shortName");
@@ -459,7 +458,6 @@ public class SetupMenusPanel extends StatusPanel implements InstallPropertyNames
         boolean prefixAppDirWithApplicationPackage = false;
         boolean prefixAppDirWithAppPackagePlusDotDot = true;
         boolean prefixJavaHomeWithAppHome = true;
-        String unixMainClass = null;
 
         iconFilename = getIconFilename(iconFilename, "icns", appDir);
 
@@ -754,7 +752,6 @@ public class SetupMenusPanel extends StatusPanel implements InstallPropertyNames
     void createUpdateOnDemandMenu(String folderName) {
         if (installer.getPropertyList().getBooleanProperty("autoupdateOnDemand")) {
             String applicationDirectory = getApplicationDirectory();
-            String safePackageName = "";
             // The update item never forces the console JVM.
             String commandPrefix = getCommandPrefix(applicationDirectory, getUpdaterClasspath());
             // The update item is labelled "Update <folder>". On Unix and Mac, its launcher is
@@ -914,7 +911,6 @@ public class SetupMenusPanel extends StatusPanel implements InstallPropertyNames
 
     public boolean saveUpdatePropertyList(File updaterDir) {
         boolean saved = false;
-        int i = 0;
         String propertyListFilename = updatePropertiesFilename(updaterDir);
         try (FileOutputStream fileOutputStream = new FileOutputStream(propertyListFilename)) {
             updateProperties.save(fileOutputStream, "JExpress Update Properties");
