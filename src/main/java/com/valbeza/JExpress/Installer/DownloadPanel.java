@@ -356,8 +356,6 @@ public class DownloadPanel extends WizardPanel
 
     private final boolean unpackSelectedInstallType(File rootDir, GZipper gzipper, JExpressInstaller installer)
             throws Exception {
-        boolean ok = true;
-
         String groupName = getPropertyList().getProperty("installType");
 
         return unpackFileGroup(groupName, rootDir, gzipper, installer);
@@ -382,9 +380,6 @@ public class DownloadPanel extends WizardPanel
             String fgDirname = "applicationDirectory" + fileGroupName;
             String appDirname = getPropertyList().getProperty(fgDirname);
             File dir = new File(appDirname);
-
-            String installTypeName =
-                getPropertyList().getProperty("installType");
 
             ok = unpackFileGroup(fileGroupName, dir, gzipper, installer);
             TimeSharer.yield();
