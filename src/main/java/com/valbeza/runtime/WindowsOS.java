@@ -8,99 +8,99 @@ public class WindowsOS {
 
     private WindowsMenus winMenus = new WindowsMenus();
 
-    public boolean addMenuItem(String displayName, String submenuName, String description, String command, String arguments, String executableToExecute, String workingDirectory) {
-        return (winMenus.addMenuItem(displayName, submenuName, description, command, arguments, executableToExecute, workingDirectory));
+    public boolean addMenuItem(String menuItemPath, String showName, String currentDirectory, String execFile, String cmdLineArgs, String iconPath, String iconIndex) {
+        return (winMenus.addMenuItem(menuItemPath, showName, currentDirectory, execFile, cmdLineArgs, iconPath, iconIndex));
     }
 
-    public boolean addMenuItem(String displayName, String submenuName, String description, boolean allUsers, boolean replaceExisting, String command, String arguments, String executableToExecute, String workingDirectory, String iconFilename) {
-        return (winMenus.addMenuItem(displayName, submenuName, description, allUsers, replaceExisting, command, arguments, executableToExecute, workingDirectory, iconFilename));
+    public boolean addMenuItem(String menuItemPath, String showName, String currentDirectory, boolean absoluteClasspath, boolean jREClasspath, String classpathPrefix, String execFile, String cmdLineArgs, String iconPath, String iconIndex) {
+        return (winMenus.addMenuItem(menuItemPath, showName, currentDirectory, absoluteClasspath, jREClasspath, classpathPrefix, execFile, cmdLineArgs, iconPath, iconIndex));
     }
 
-    public boolean addMenuItem(String displayName, String submenuName, String description, boolean allUsers, boolean replaceExisting, boolean hidden, String command, String arguments, String executableToExecute, String workingDirectory, String iconFilename) {
-        return (winMenus.addMenuItem(displayName, submenuName, description, allUsers, replaceExisting, hidden, command, arguments, executableToExecute, workingDirectory, iconFilename));
+    public boolean addMenuItem(String menuItemPath, String showName, String currentDirectory, boolean absoluteClasspath, boolean showConsole, boolean jREClasspath, String classpathPrefix, String execFile, String cmdLineArgs, String iconPath, String iconIndex) {
+        return (winMenus.addMenuItem(menuItemPath, showName, currentDirectory, absoluteClasspath, showConsole, jREClasspath, classpathPrefix, execFile, cmdLineArgs, iconPath, iconIndex));
     }
 
     /**
-     * elevated is a String rather than a boolean and is forwarded as given.
+     * userName names the user the item is for; the shorter overloads give "currentUser".
      */
-    public boolean addMenuItem(String displayName, String submenuName, String description, boolean allUsers, boolean replaceExisting, boolean hidden, String command, String arguments, String executableToExecute, String workingDirectory, String iconFilename, String elevated) {
-        return (winMenus.addMenuItem(displayName, submenuName, description, allUsers, replaceExisting, hidden, command, arguments, executableToExecute, workingDirectory, iconFilename, elevated));
+    public boolean addMenuItem(String menuItemPath, String showName, String currentDirectory, boolean absoluteClasspath, boolean showConsole, boolean jREClasspath, String classpathPrefix, String execFile, String cmdLineArgs, String iconPath, String iconIndex, String userName) {
+        return (winMenus.addMenuItem(menuItemPath, showName, currentDirectory, absoluteClasspath, showConsole, jREClasspath, classpathPrefix, execFile, cmdLineArgs, iconPath, iconIndex, userName));
     }
 
-    public boolean deleteMenuItem(String displayName, String submenuName) {
-        return (winMenus.deleteMenuItem(displayName, submenuName));
+    public boolean deleteMenuItem(String menuItemPath, String showName) {
+        return (winMenus.deleteMenuItem(menuItemPath, showName));
     }
 
-    public boolean deleteMenuItem(String allUsersString, String displayName, String submenuName) {
-        return (winMenus.deleteMenuItem(allUsersString, displayName, submenuName));
+    public boolean deleteMenuItem(String menuItemPath, String showName, String userName) {
+        return (winMenus.deleteMenuItem(menuItemPath, showName, userName));
     }
 
-    public boolean addStartupMenuItem(String displayName, String submenuName, String description, String command, String arguments, String executableToExecute, String workingDirectory) {
-        return (winMenus.addStartupMenuItem(displayName, submenuName, description, command, arguments, executableToExecute, workingDirectory));
+    public boolean addStartupMenuItem(String menuItemPath, String showName, String currentDirectory, String execFile, String cmdLineArgs, String iconPath, String iconIndex) {
+        return (winMenus.addStartupMenuItem(menuItemPath, showName, currentDirectory, execFile, cmdLineArgs, iconPath, iconIndex));
     }
 
-    public boolean addStartupMenuItem(String displayName, String description, boolean allUsers, boolean replaceExisting, String command, String arguments, String executableToExecute, String workingDirectory, String iconFilename) {
-        return (winMenus.addStartupMenuItem(displayName, description, allUsers, replaceExisting, command, arguments, executableToExecute, workingDirectory, iconFilename));
+    public boolean addStartupMenuItem(String showName, String currentDirectory, boolean absoluteClasspath, boolean jREClasspath, String classpathPrefix, String execFile, String cmdLineArgs, String iconPath, String iconIndex) {
+        return (winMenus.addStartupMenuItem(showName, currentDirectory, absoluteClasspath, jREClasspath, classpathPrefix, execFile, cmdLineArgs, iconPath, iconIndex));
     }
 
-    public boolean addStartupMenuItem(String displayName, String description, boolean allUsers, boolean replaceExisting, boolean hidden, String command, String arguments, String executableToExecute, String workingDirectory, String iconFilename) {
-        return (winMenus.addStartupMenuItem(displayName, description, allUsers, replaceExisting, hidden, command, arguments, executableToExecute, workingDirectory, iconFilename));
+    public boolean addStartupMenuItem(String showName, String currentDirectory, boolean absoluteClasspath, boolean showConsole, boolean jREClasspath, String classpathPrefix, String execFile, String cmdLineArgs, String iconPath, String iconIndex) {
+        return (winMenus.addStartupMenuItem(showName, currentDirectory, absoluteClasspath, showConsole, jREClasspath, classpathPrefix, execFile, cmdLineArgs, iconPath, iconIndex));
     }
 
-    public boolean addStartupMenuItem(String displayName, String description, boolean allUsers, boolean replaceExisting, boolean hidden, String command, String arguments, String executableToExecute, String workingDirectory, String iconFilename, String elevated) {
-        return (winMenus.addStartupMenuItem(displayName, description, allUsers, replaceExisting, hidden, command, arguments, executableToExecute, workingDirectory, iconFilename, elevated));
+    public boolean addStartupMenuItem(String showName, String currentDirectory, boolean absoluteClasspath, boolean showConsole, boolean jREClasspath, String classpathPrefix, String execFile, String cmdLineArgs, String iconPath, String iconIndex, String userName) {
+        return (winMenus.addStartupMenuItem(showName, currentDirectory, absoluteClasspath, showConsole, jREClasspath, classpathPrefix, execFile, cmdLineArgs, iconPath, iconIndex, userName));
     }
 
-    public boolean deleteStartupMenuItem(String displayName) {
-        return (winMenus.deleteStartupMenuItem(displayName));
+    public boolean deleteStartupMenuItem(String showName) {
+        return (winMenus.deleteStartupMenuItem(showName));
     }
 
-    public boolean deleteStartupMenuItem(String allUsersString, String displayName) {
-        return (winMenus.deleteStartupMenuItem(allUsersString, displayName));
+    public boolean deleteStartupMenuItem(String showName, String userName) {
+        return (winMenus.deleteStartupMenuItem(showName, userName));
     }
 
-    public boolean addDesktopShortcut(String displayName, String command, String description, String arguments, String executableToExecute, String workingDirectory, String elevated) {
-        return (winMenus.addDesktopShortcut(displayName, command, description, arguments, executableToExecute, workingDirectory, elevated));
+    public boolean addDesktopShortcut(String showName, String desktopItemPath, String currentDirectory, String execFile, String cmdLineArgs, String iconPath, String iconIndex) {
+        return (winMenus.addDesktopShortcut(showName, desktopItemPath, currentDirectory, execFile, cmdLineArgs, iconPath, iconIndex));
     }
 
-    public boolean addDesktopShortcut(String displayName, String command, String description, boolean allUsers, boolean replaceExisting, String arguments, String executableToExecute, String workingDirectory, String iconFilename, String elevated) {
-        // WindowsMenus receives command ahead of displayName in these overloads, the reverse of
+    public boolean addDesktopShortcut(String desktopItemPath, String showName, String currentDirectory, boolean absoluteClasspath, boolean jREClasspath, String classpathPrefix, String execFile, String cmdLineArgs, String iconPath, String iconIndex) {
+        // WindowsMenus receives showName ahead of desktopItemPath in these overloads, the reverse of
         // this method's own parameter order. The seven-argument form above passes them in its own
         // order.
-        return (winMenus.addDesktopShortcut(command, displayName, description, allUsers, replaceExisting, arguments, executableToExecute, workingDirectory, iconFilename, elevated));
+        return (winMenus.addDesktopShortcut(showName, desktopItemPath, currentDirectory, absoluteClasspath, jREClasspath, classpathPrefix, execFile, cmdLineArgs, iconPath, iconIndex));
     }
 
-    public boolean addDesktopShortcut(String displayName, String command, String description, boolean allUsers, boolean replaceExisting, boolean hidden, String arguments, String executableToExecute, String workingDirectory, String iconFilename, String elevated) {
-        return (winMenus.addDesktopShortcut(command, displayName, description, allUsers, replaceExisting, hidden, arguments, executableToExecute, workingDirectory, iconFilename, elevated));
+    public boolean addDesktopShortcut(String desktopItemPath, String showName, String currentDirectory, boolean absoluteClasspath, boolean showConsole, boolean jREClasspath, String classpathPrefix, String execFile, String cmdLineArgs, String iconPath, String iconIndex) {
+        return (winMenus.addDesktopShortcut(showName, desktopItemPath, currentDirectory, absoluteClasspath, showConsole, jREClasspath, classpathPrefix, execFile, cmdLineArgs, iconPath, iconIndex));
     }
 
-    public boolean addDesktopShortcut(String displayName, String command, String description, boolean allUsers, boolean replaceExisting, boolean hidden, String arguments, String executableToExecute, String workingDirectory, String iconFilename, String iconIndex, String elevated) {
-        return (winMenus.addDesktopShortcut(command, displayName, description, allUsers, replaceExisting, hidden, arguments, executableToExecute, workingDirectory, iconFilename, iconIndex, elevated));
+    public boolean addDesktopShortcut(String desktopItemPath, String showName, String currentDirectory, boolean absoluteClasspath, boolean showConsole, boolean jREClasspath, String classpathPrefix, String execFile, String cmdLineArgs, String iconPath, String iconIndex, String userName) {
+        return (winMenus.addDesktopShortcut(showName, desktopItemPath, currentDirectory, absoluteClasspath, showConsole, jREClasspath, classpathPrefix, execFile, cmdLineArgs, iconPath, iconIndex, userName));
     }
 
-    public boolean deleteDesktopShortcut(String displayName, String command) {
-        // Here too command goes to the delegate before displayName.
-        return (winMenus.deleteDesktopShortcut(command, displayName));
+    public boolean deleteDesktopShortcut(String showName, String desktopItemPath) {
+        // Here too desktopItemPath goes to the delegate before showName.
+        return (winMenus.deleteDesktopShortcut(desktopItemPath, showName));
     }
 
-    public boolean deleteDesktopShortcut(String displayName, String command, String allUsersString) {
-        return (winMenus.deleteDesktopShortcut(command, displayName, allUsersString));
+    public boolean deleteDesktopShortcut(String desktopItemPath, String showName, String userName) {
+        return (winMenus.deleteDesktopShortcut(showName, desktopItemPath, userName));
     }
 
-    public String getExecutable(String command, boolean allUsers, boolean replaceExisting, String arguments, String executable) {
-        return (winMenus.getExecutable(command, allUsers, replaceExisting, arguments, executable));
+    public String getExecutable(String currentDirectory, boolean absoluteClasspath, boolean jREClasspath, String classpathPrefix, String execFile) {
+        return (winMenus.getExecutable(currentDirectory, absoluteClasspath, jREClasspath, classpathPrefix, execFile));
     }
 
-    public String getExecutable(String command, boolean allUsers, boolean replaceExisting, boolean hidden, String arguments, String executable) {
-        return (winMenus.getExecutable(command, allUsers, replaceExisting, hidden, arguments, executable));
+    public String getExecutable(String currentDirectory, boolean absoluteClasspath, boolean showConsole, boolean jREClasspath, String classpathPrefix, String execFile) {
+        return (winMenus.getExecutable(currentDirectory, absoluteClasspath, showConsole, jREClasspath, classpathPrefix, execFile));
     }
 
-    public String getArguments(String command, boolean allUsers, boolean replaceExisting, String arguments, String executable, String newArguments) {
-        return (winMenus.getArguments(command, allUsers, replaceExisting, arguments, executable, newArguments));
+    public String getArguments(String currentDirectory, boolean absoluteClasspath, boolean jREClasspath, String classpathPrefix, String execFile, String cmdLineArgs) {
+        return (winMenus.getArguments(currentDirectory, absoluteClasspath, jREClasspath, classpathPrefix, execFile, cmdLineArgs));
     }
 
-    public String getArguments(String command, boolean allUsers, boolean replaceExisting, boolean hidden, String arguments, String executable, String newArguments) {
-        return (winMenus.getArguments(command, allUsers, replaceExisting, hidden, arguments, executable, newArguments));
+    public String getArguments(String currentDirectory, boolean absoluteClasspath, boolean showConsole, boolean jREClasspath, String classpathPrefix, String execFile, String cmdLineArgs) {
+        return (winMenus.getArguments(currentDirectory, absoluteClasspath, showConsole, jREClasspath, classpathPrefix, execFile, cmdLineArgs));
     }
 
     public String getAncientShortPath(String hugeLongPath) {
