@@ -46,7 +46,7 @@ public class WindowsRegistry extends WindowsCmdFile implements WindowsConstants 
     }
 
     public static String queryWindowsRegistry(String keyPath, String name) {
-        String exitcode = null;
+        String value = null;
         if (OS.isWindows()) {
             String statfile = WindowsUtils.tempFilename("regstats.txt");
             File statfileObject = new File(statfile);
@@ -80,22 +80,22 @@ public class WindowsRegistry extends WindowsCmdFile implements WindowsConstants 
 
                     String line = in.readLine();
                     int i = 0;
-                    String key = "";
-                    String val = "";
+                    String field = "";
+                    String status = "";
                     // the second field is the status, the last field is the value
                     StringTokenizer st = new StringTokenizer(line == null ? "" : line, "\t");
                     while (st.hasMoreTokens()) {
-                        key = st.nextToken();
-                        // Example: "x\tok\tdata" gives val "ok" and key "data", so "data" is
+                        field = st.nextToken();
+                        // Example: "x\tok\tdata" gives status "ok" and field "data", so "data" is
                         // returned. With only two fields the status itself is returned. An empty
                         // file yields null.
                         if (i == 1) {
-                            val = key;
+                            status = field;
                         }
                         i++;
                     }
-                    if (val.equalsIgnoreCase("ok")) {
-                        exitcode = key;
+                    if (status.equalsIgnoreCase("ok")) {
+                        value = field;
                     }
 
                     in.close();
@@ -109,7 +109,7 @@ public class WindowsRegistry extends WindowsCmdFile implements WindowsConstants 
 
             statfileObject.delete();
         }
-        return (exitcode);
+        return (value);
     }
 
     public static boolean importWindowsRegistryEntries(String registryFilename) {
@@ -175,15 +175,15 @@ public class WindowsRegistry extends WindowsCmdFile implements WindowsConstants 
 
                 String line = in.readLine();
                 int i = 0;
-                String key = "";
+                String status = "";
                 StringTokenizer st = new StringTokenizer(line == null ? "" : line, "\t");
                 // Only the first two fields are read, and the second is the status. A line with a
                 // single field is compared as the status itself.
                 while (st.hasMoreTokens() && i < 2) {
-                    key = st.nextToken();
+                    status = st.nextToken();
                     i++;
                 }
-                if (key.equalsIgnoreCase("ok")) {
+                if (status.equalsIgnoreCase("ok")) {
                     ret = true;
                 }
 
