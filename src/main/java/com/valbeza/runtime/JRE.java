@@ -225,18 +225,15 @@ public class JRE
         // Preprocess the input.
         //
 
-        String optimal = getSwingPath();
+        String swingClasspath = getSwingPath();
 
         // Produces "<exe> [jreArgs] -cp [swing<sep>][classpath] " with a trailing space, so the
         // caller can append the class name. Example on Unix: args "-Xmx64m" and classpath
         // "a.jar:/opt/My Libs/b.jar" give <exe> -Xmx64m -cp a.jar:"/opt/My Libs/b.jar" followed by
         // a space. Without swing or a classpath, "-cp" is left out.
-        String packageName = command;
-
-        String jreCommandsString = jreArgs;
 
         // Find the java executable.
-        String nativeExecutable = getNativeExecutable(packageName, console);
+        String nativeExecutable = getNativeExecutable(command, console);
         log("executable: "+nativeExecutable);
 
         // Quote the executable if there's a space in there.
@@ -251,25 +248,21 @@ public class JRE
 
         // If we have transmitted any commands to the JRE, add them here.
         String jreCommand = quotedExecutable;
-        if (jreCommandsString != null && jreCommandsString.length() > 0) {
-            String tmp = jreCommandsString.trim();
-            tmp = quotedExecutable + ' ' + tmp;
-            jreCommand = tmp;
+        if (jreArgs != null && jreArgs.length() > 0) {
+            jreCommand = quotedExecutable + ' ' + jreArgs.trim();
         }
 
         // Append the classpath switch, when a classpath follows it.
-        String classPath = jreCommand;
+        String commandPrefix = jreCommand;
         if (includeSwing || (classpath != null && classpath.length() > 0)) {
-            classPath += Space + ClasspathSwitch + Space;
+            commandPrefix += Space + ClasspathSwitch + Space;
         }
 
         // Append swing.
         if (includeSwing) {
             // The swing entry is always followed by a separator, so caller entries can follow it
             // directly.
-            String tmp = classPath + optimal;
-            tmp = tmp + File.pathSeparator;
-            classPath = tmp;
+            commandPrefix += swingClasspath + File.pathSeparator;
         }
 
         // Append any classpath entries from the caller.
@@ -321,15 +314,15 @@ public class JRE
             }
             strippedClasspath += classpath;
             classpath = strippedClasspath;
-            classPath += classpath;
+            commandPrefix += classpath;
         }
 
         // Append the trailing space before the class name.
-        classPath = classPath+Space;
+        commandPrefix = commandPrefix+Space;
 
-        log("command prefix: "+classPath);
+        log("command prefix: "+commandPrefix);
 
-        return classPath;
+        return commandPrefix;
     }
 
     /**
@@ -645,15 +638,13 @@ public class JRE
     {
         String retval = classpath;
 
-        String ujPath = getSwingPath();
+        String swingJar = getSwingPath();
 
         // Append the swing jar to the classpath element for java.
-        if (ujPath.length() > 0) {
-            if (retval.indexOf(ujPath) == -1) {
-                String tmp;
+        if (swingJar.length() > 0) {
+            if (retval.indexOf(swingJar) == -1) {
                 log("classpath before swing: \""+retval+'"');
-                tmp = retval.trim()+File.pathSeparator+ujPath;
-                retval = tmp;
+                retval = retval.trim()+File.pathSeparator+swingJar;
                 log("classpath after swing: \""+retval+'"');
             }
             else {
@@ -931,9 +922,9 @@ public class JRE
     }
 
     // Write the exception to the log.
-    static void log(Throwable msg) {
+    static void log(Throwable t) {
         startLogging();
-        jreLog.write(msg);
+        jreLog.write(t);
     }
 
     // Open the log if it hasn't been opened yet.
