@@ -66,18 +66,18 @@ public class UnixMenus {
      * Plain executable form: not Java, no console or Swing, no prefix. Menus are added wherever a
      * menu directory exists.
      */
-    public void addLaunchScript(String iconName, String runDir,
+    public void addLaunchScript(String groupName, String runDir,
                                 String menuItemName, String menuItemFilenameBase,
                                 String execName, String args, String iconFilename) {
 
-        addLaunchScript(iconName, runDir, menuItemName, menuItemFilenameBase,
+        addLaunchScript(groupName, runDir, menuItemName, menuItemFilenameBase,
                         false, false, false, BlankString, execName, args, iconFilename);
     }
 
     /**
      * A desktop's menu is enabled only if its directory exists at call time. No preCmd is written.
      */
-    public void addLaunchScript(String iconName, String runDir,
+    public void addLaunchScript(String groupName, String runDir,
                                 String menuItemName, String menuItemFilenameBase,
                                 boolean java, boolean console, boolean swing,
                                 String execPrefix, String execName, String args, String iconFilename) {
@@ -96,19 +96,19 @@ public class UnixMenus {
             addToGnomeMenu = true;
         }
 
-        addLaunchScript(iconName, runDir, menuItemName, menuItemFilenameBase,
+        addLaunchScript(groupName, runDir, menuItemName, menuItemFilenameBase,
                         java, console, swing,
                         execPrefix, execName, args, iconFilename, addToKdeMenu, addToGnomeMenu,
                         BlankString);
     }
 
-    public void addLaunchScript(String iconName, String runDir,
+    public void addLaunchScript(String groupName, String runDir,
                                 String menuItemName, String menuItemFilenameBase,
                                 boolean java, boolean console, boolean swing,
                                 String execPrefix, String execName, String args, String iconFilename,
                                 boolean addToKdeMenu, boolean addToGnomeMenu) {
 
-        addLaunchScript(iconName, runDir, menuItemName, menuItemFilenameBase,
+        addLaunchScript(groupName, runDir, menuItemName, menuItemFilenameBase,
                         java, console, swing,
                         execPrefix, execName, args, iconFilename, addToKdeMenu, addToGnomeMenu,
                         BlankString);
@@ -118,7 +118,7 @@ public class UnixMenus {
      * Builds the command line and writes the launch script. Menu entries are added only if the
      * script was written. Each menu entry's Exec points at the script, not at the raw command.
      */
-    public void addLaunchScript(String iconName, String runDir,
+    public void addLaunchScript(String groupName, String runDir,
                                 String menuItemName, String menuItemFilenameBase,
                                 boolean java, boolean console, boolean swing,
                                 String execPrefix, String execName, String args, String iconFilename,
@@ -187,12 +187,11 @@ public class UnixMenus {
 
         if (writeLaunchScript(file, runDir, command.toString(), preCmd)) {
             if (addToKdeMenu) {
-                // iconName is passed where a group name is expected, so it names the menu group.
-                createKdeMenu(iconName, menuItemName, menuItemFilenameBase, file.getPath(), iconFilename);
+                createKdeMenu(groupName, menuItemName, menuItemFilenameBase, file.getPath(), iconFilename);
             }
 
             if (addToGnomeMenu) {
-                createGnomeMenu(iconName, menuItemName, menuItemFilenameBase, file.getPath(), iconFilename);
+                createGnomeMenu(groupName, menuItemName, menuItemFilenameBase, file.getPath(), iconFilename);
             }
         }
     }

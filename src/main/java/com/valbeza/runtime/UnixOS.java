@@ -50,9 +50,6 @@ public class UnixOS {
         unixMenus.setLaunchDirName(dirName);
     }
 
-    /**
-     * groupName is forwarded into UnixMenus' iconName parameter, which becomes the menu group.
-     */
     public void addLaunchScript(String groupName, String runDir,
                                 String menuItemName, String menuItemFilenameBase,
                                 String execName, String args, String iconFilename) {
