@@ -125,7 +125,6 @@ public class UnixMenus {
                                 boolean addToKdeMenu, boolean addToGnomeMenu, String preCmd) {
         String dirname = BlankString;
         String name = execName;
-        String cmd = BlankString;
         StringBuffer command=null;
         File file = null;
 
@@ -149,14 +148,13 @@ public class UnixMenus {
             name = new StringBuffer().append(JRE.adjustJreClasspath(execPrefix, runDir, false, swing)).append(name).toString();
         }
 
-        cmd = name;
         if (args!=null && args.length()>0) {
-            // "$*" forwards the script's own arguments. Example: cmd ./run with args -v gives
+            // "$*" forwards the script's own arguments. Example: name ./run with args -v gives
             // "./run -v $*".
-            command = new StringBuffer(cmd).append(' ').append(args).append(" $*");
+            command = new StringBuffer(name).append(' ').append(args).append(" $*");
         }
         else {
-            command = new StringBuffer(cmd).append(" $*");
+            command = new StringBuffer(name).append(" $*");
         }
 
         log.write("adding launch script");
