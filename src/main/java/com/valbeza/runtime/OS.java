@@ -67,11 +67,10 @@ public class OS
         
         if (isWindows()) {
             String windir = null;
-            String osl = os.toLowerCase();
-            if (osl.indexOf("xp") > 0) {
+            if (os.indexOf("xp") > 0) {
                 retval = true;
             }
-            else if (osl.indexOf("2000") > 0) {
+            else if (os.indexOf("2000") > 0) {
                 windir = WindowsDirs.getWindowsDirectory().toLowerCase();
             }
 
