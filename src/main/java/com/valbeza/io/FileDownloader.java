@@ -93,10 +93,10 @@ public class FileDownloader extends FileProgressUI
 			int dataLength = connection.getContentLength();
 			int completed = 0;
 			byte []lineData = new byte[50000];
-			int status;
+			int bytesRead;
             // read returns -1 at end of stream, which ends the loop.
-            while ((status=in.read(lineData)) > 0) {
-                completed += status;
+            while ((bytesRead=in.read(lineData)) > 0) {
+                completed += bytesRead;
 				if (dataLength > 0) {
 					// Update the download progress bar
 					int percent = (int) (completed/(float)dataLength * 100.0f);
@@ -111,7 +111,7 @@ public class FileDownloader extends FileProgressUI
 					setStatus(subfileName + ": " + String.valueOf(completed/1024) + "K bytes");
 				}
 
-                out.write(lineData, 0, status);
+                out.write(lineData, 0, bytesRead);
 				TimeSharer.yield();
 			}
 
