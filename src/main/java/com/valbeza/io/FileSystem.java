@@ -244,9 +244,9 @@ public static void copyFileToZipStream(File f, String relativePathname, File top
     else if (f.isFile() && f.canRead()) {
         FileInputStream fin = new FileInputStream(f);
         // The zip utility requires Unix-style file separators
-        String sep = relativePathname.replace(File.separatorChar, '/');
-        debug("com.valbeza.io.FileSystem.copyFileToZipStream: zipping " + f.getPath() + " to " + sep);
-        ZipEntry zipEntry = new ZipEntry(sep);
+        String entryName = relativePathname.replace(File.separatorChar, '/');
+        debug("com.valbeza.io.FileSystem.copyFileToZipStream: zipping " + f.getPath() + " to " + entryName);
+        ZipEntry zipEntry = new ZipEntry(entryName);
         zipEntry.setSize(f.length());
         out.putNextEntry(zipEntry);
         // copyStreams sets the shared progress display to 100% after every file.
