@@ -135,12 +135,12 @@ public class Zipper
 		Zipper.zipFilesFromDirectory(fos, dirName);
 	}
 
-	public static void zipFilesFromDirectory(OutputStream is, String dirName)
+	public static void zipFilesFromDirectory(OutputStream os, String dirName)
 		throws Exception
 	{
-		ZipOutputStream zos = new ZipOutputStream(is);
+		ZipOutputStream zos = new ZipOutputStream(os);
 		Zipper.zipFilesFromDirectory(zos, dirName);
-		is.close();
+		os.close();
 	}
 
 	public static void zipFilesFromDirectory(ZipOutputStream zos, String dirName)
