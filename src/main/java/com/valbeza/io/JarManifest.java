@@ -380,12 +380,12 @@ public class JarManifest implements Cancelable {
         // starts with a Space, if so, then keep going or end AvPair
         StringBuffer sbValue = new StringBuffer();
 
-        boolean hitEnd = true;
+        boolean inValue = true;
 
         nextToken = nextToken();
 
         // go until hit EOL
-        while (hitEnd) {
+        while (inValue) {
 
             // hit eol, check next token for Space to see if value is conitnued with
             // new line
@@ -393,21 +393,21 @@ public class JarManifest implements Cancelable {
                 nextToken = nextToken();
                 if (nextToken != Space) {
                     pushBack(nextToken);
-                    hitEnd = false;
+                    inValue = false;
                     // add attribute value pair
                     props.put(sb.toString(), sbValue.toString());
                     log("   attribute: " + sb.toString() + " value: " + sbValue.toString());
                 }
             } else {
                 if (nextToken == EOF) {
-                    hitEnd = false;
+                    inValue = false;
                     // a last line with no line end still holds a pair
                     props.put(sb.toString(), sbValue.toString());
                 } else {
                     sbValue.append((char) nextToken);
                 }
             }
-            if (hitEnd) {
+            if (inValue) {
                 nextToken = nextToken();
             }
 
