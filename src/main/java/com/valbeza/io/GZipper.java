@@ -112,17 +112,17 @@ public void closeGzipFile() throws Exception {
  * archive opened here is closed here.
  */
 public void unarchiveAllFiles(String inputGzipFilename, File outputDir) throws Exception {
-    boolean premature = false;
+    boolean openedHere = false;
     if (archive == null) {
         openGzipFile(inputGzipFilename);
-        premature = true;
+        openedHere = true;
     }
     // don't unzip if we couldn't get the gzipfile
     if (archive != null) {
         unarchiveAllFiles(outputDir);
     }
     // Close file if it was opened here
-    if (premature) {
+    if (openedHere) {
         closeGzipFile();
     }
 }
