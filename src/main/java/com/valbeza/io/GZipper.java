@@ -62,9 +62,8 @@ public void archiveDirectory(OutputStream out, String root) throws Exception {
                 TimeSharer.yield();
                 String filename = files[i];
                 File actualFile = new File(dir, filename);
-                File f = new File(actualFile.getPath());
                 // It will store it without the root, but with the file from the name
-                TarEntry tarEntry = new TarEntry(f);
+                TarEntry tarEntry = new TarEntry(actualFile);
                 tarEntry.setUSTarFormat();
                 archive.writeEntry(tarEntry, true);
             }
