@@ -62,9 +62,8 @@ public void archiveDirectory(OutputStream out, String root) throws Exception {
                 TimeSharer.yield();
                 String filename = files[i];
                 File actualFile = new File(dir, filename);
-                File f = new File(actualFile.getPath());
                 // It will store it without the root, but with the file from the name
-                TarEntry tarEntry = new TarEntry(f);
+                TarEntry tarEntry = new TarEntry(actualFile);
                 tarEntry.setUSTarFormat();
                 archive.writeEntry(tarEntry, true);
             }
@@ -112,17 +111,17 @@ public void closeGzipFile() throws Exception {
  * archive opened here is closed here.
  */
 public void unarchiveAllFiles(String inputGzipFilename, File outputDir) throws Exception {
-    boolean premature = false;
+    boolean openedHere = false;
     if (archive == null) {
         openGzipFile(inputGzipFilename);
-        premature = true;
+        openedHere = true;
     }
     // don't unzip if we couldn't get the gzipfile
     if (archive != null) {
         unarchiveAllFiles(outputDir);
     }
     // Close file if it was opened here
-    if (premature) {
+    if (openedHere) {
         closeGzipFile();
     }
 }
