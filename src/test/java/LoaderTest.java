@@ -265,7 +265,7 @@ public class LoaderTest {
                 Thread.sleep(300);
                 SwingUtilities.invokeAndWait(() -> {
                     for (Window window : Window.getWindows()) {
-                        for (Component c : window instanceof JDialog ? ((JDialog)window).getContentPane().getComponents() : new Component[0]) {
+                        for (Component c : window instanceof JDialog && ((JDialog)window).getRootPane() != null ? ((JDialog)window).getContentPane().getComponents() : new Component[0]) {
                             if (c instanceof JOptionPane && window.isShowing()) {
                                 System.out.println("message: " + Arrays.deepToString(new Object[] { ((JOptionPane)c).getMessage() }));
                                 ((JOptionPane)c).setValue(JOptionPane.OK_OPTION);
