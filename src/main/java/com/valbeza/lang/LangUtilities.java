@@ -115,8 +115,7 @@ public class LangUtilities
 		Class<?> c = utilities.getClass();
 		// A name without a leading '/' resolves against this class's package; a leading '/'
 		// resolves from the classpath root.
-		URL url = c.getResource(name);
-		return url;
+		return c.getResource(name);
 	}
 
 	public static InputStream getResourceAsStream(String name)
