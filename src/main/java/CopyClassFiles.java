@@ -27,7 +27,6 @@ public class CopyClassFiles extends StatusPanel
         if ( active ) {
             incrementProgressBar();
 
-            int     count = 0;
             File    appDir = new File( getPropertyList().getProperty( "applicationDirectory" ) );
             // The package name becomes a path, for example appDir/com/valbeza/JExpress/Build on
             // Unix.

@@ -118,7 +118,6 @@ public class WinDesktop extends StatusPanel implements InstallPropertyNames {
 	 * the last value queried is returned, which may be null.
 	 */
 	public String getMenusDir(){
-		int i=0;
 		String menusDir = winOS.queryWindowsRegistry(UsersShellFoldersKey,"Common Programs");
 		if(!dirOk(menusDir)){
 			menusDir = winOS.queryWindowsRegistry(UsersShellFoldersKey,"Programs");

@@ -62,7 +62,6 @@ public class WinUninstallMenu extends WizardPanel
         String menuName;
         String description;
         String iconFilename;
-        int hotkeyVirtualKeyCode = -1;
         int argsPos;
         String commandArgs;
         String uninstallCommand;
