@@ -31,7 +31,6 @@ public class CopyPlatformFiles extends WizardPanel implements JExpressConstants,
 
     if (active) {
 
-      boolean ok = false;
       // Locate the platforms directory under the application directory
       String appDir = getPropertyList().getProperty("applicationDirectory");
       File parentDirectory = new File(appDir, PlatformsDirectory);

@@ -3,7 +3,6 @@ package com.valbeza.JExpress.Installer;
 import com.valbeza.JExpress.JExpressConstants;
 import com.valbeza.io.FileGroup;
 import com.valbeza.io.GZipper;
-import com.valbeza.io.JarFile;
 import com.valbeza.io.JarManifest;
 import com.valbeza.io.Log;
 import com.valbeza.io.TempFiles;

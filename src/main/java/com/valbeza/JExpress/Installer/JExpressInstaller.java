@@ -1594,7 +1594,6 @@ public class JExpressInstaller implements JExpressConstants, InstallPropertyName
      */
     private final String createTempDirectory(String startDir) {
 
-        String userHome = System.getProperty("user.home", ".");
         String userDir = System.getProperty("user.dir", ".");
         String tmpdir = null;
         String createdTempDir = userDir;

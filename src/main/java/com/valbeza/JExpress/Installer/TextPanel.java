@@ -337,7 +337,6 @@ TextPanel
         }
         public void actionPerformed(ActionEvent event)
         {
-            Object obj = event.getSource();
         }
     }
 }
