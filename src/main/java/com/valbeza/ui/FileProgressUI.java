@@ -2,7 +2,6 @@ package com.valbeza.ui;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
-import java.awt.Font;
 import java.awt.GridLayout;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -35,7 +34,6 @@ public class FileProgressUI extends JFrame {
 
     Box createMainPanel() {
         EmptyBorder border = new EmptyBorder(20, 20, 20, 20);
-        Font font = new Font("BoldFont", Font.BOLD, 12);
 
         // Create an inner panel to hold the progressBar, so that the
         // progressBar will get centered and wide within the outer panel.
