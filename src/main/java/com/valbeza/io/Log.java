@@ -3,7 +3,6 @@ package com.valbeza.io;
 import com.valbeza.ui.TextDisplayable;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.RandomAccessFile;
 import java.io.StringWriter;
